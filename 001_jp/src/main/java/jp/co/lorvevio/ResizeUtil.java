@@ -5,6 +5,7 @@ import android.media.ExifInterface;
 import java.io.IOException;
 
 import jp.co.lorvevio.util.Log;
+import jp.co.lorvevio.util.RakugakiConstants;
 
 public class ResizeUtil {
     private static final String TAG = "ResizeUtil";

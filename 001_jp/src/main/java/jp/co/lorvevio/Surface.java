@@ -28,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.lorvevio.common.Utility;
 import jp.co.lorvevio.util.Log;
+import jp.co.lorvevio.util.MediaScannerNotifier;
+import jp.co.lorvevio.util.RakugakiCameraUtility;
 
 public class Surface extends SurfaceView implements SurfaceHolder.Callback,Runnable{
 

@@ -58,6 +58,9 @@ public abstract class BaseConnection {
 	/** ログ出力用タグ */
 	private static final String TAG = BaseConnection.class.getName();
 
+	/** System property naming the base (scheme and host) that replaces the app's servers' */
+	public static final String SERVER_PROPERTY = "rakugaki.server";
+
 	/** HTTPクライアント */
 	protected DefaultHttpClient mHttpClient = null;
 	/** HTTPクライアントのレスポンス */
@@ -97,7 +100,22 @@ public abstract class BaseConnection {
 		params.setIntParameter(org.apache.http.params.CoreConnectionPNames.SO_TIMEOUT, mSocketTimeOut);
 		this.mHttpClient = new DefaultHttpClient(params);
 
-		mUrl = url;
+		mUrl = toServerUrl(url);
+	}
+
+	/**
+	 * The URL itself, or, when the system property {@link #SERVER_PROPERTY} names a base such as
+	 * http://127.0.0.1:8080, the URL with its scheme and host replaced by that base.
+	 * @param url one of the app's server URLs
+	 * @return the URL to connect to
+	 */
+	public static String toServerUrl(String url) {
+		String base = System.getProperty(SERVER_PROPERTY);
+		if (base == null || base.length() == 0) {
+			return url;
+		}
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return base + (path < 0 ? "" : url.substring(path));
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package jp.co.lorvevio.util;
+
+/**
+ * The app's name for the common library's logging.
+ */
+public class Log extends jp.co.lorvevio.android.common.Log {
+}
