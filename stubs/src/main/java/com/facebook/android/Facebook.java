@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -52,7 +53,7 @@ public class Facebook {
             DialogListener listener) {
         Bundle params = new Bundle();
         params.putString("client_id", mAppId);
-        params.putString("scope", android.text.TextUtils.join(",", permissions));
+        params.putString("scope", TextUtils.join(",", permissions));
         String url = Util.toServerUrl(TOKEN_URL);
         try {
             JSONObject json = Util.parseJson(Util.openUrl(url, params));
