@@ -26,6 +26,10 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.lorvevio.R;
+import jp.co.lorvevio.WebViewActivity;
+import jp.co.lorvevio.android.rakugaki.billing.BillingService;
+import jp.co.lorvevio.android.rakugaki.lib.BaseConnection;
+import jp.co.lorvevio.android.rakugaki.lib.RakugakiException;
 import jp.co.nobot.libAdMaker.libAdMaker;
 
 public final class RakugakiCameraUtility {
@@ -34,6 +38,9 @@ public final class RakugakiCameraUtility {
     private static final String KEY_HAS_DONE_INIT = "has_done_init";
     private static final String KEY_THUMBNAIL_VISIBLE = "thumbnail_visible";
     private static final String KEY_LATEST_NEWS_ID = "latest_news_id";
+    private static final String KEY_HAS_GOT_PURCHASED_PRODUCT_INFO = "has_got_purchased_product_info";
+    /** The stamp store's page. */
+    private static final String STAMP_BILLING_PAGE_URL = "https://www.stamp-webview.example/store/";
     /** Fixed-width time format, so that its text sorts in time order. */
     private static final String YMDHMS = "yyyy/MM/dd HH:mm:ss";
 
@@ -61,6 +68,45 @@ public final class RakugakiCameraUtility {
 
     public static boolean changeThumbnailVisibility(Context context, boolean visible) {
         return putBoolean(context, KEY_THUMBNAIL_VISIBLE, visible);
+    }
+
+    /** Whether the purchase history has been read from Google Play. */
+    public static boolean hasGotPurchasedProductInfo(Context context) {
+        return preferences(context).getBoolean(KEY_HAS_GOT_PURCHASED_PRODUCT_INFO, false);
+    }
+
+    public static boolean changePurchasedProductInfoFlag(Context context, boolean got) {
+        return putBoolean(context, KEY_HAS_GOT_PURCHASED_PRODUCT_INFO, got);
+    }
+
+    /** Asks BillingService to read the purchase history from Google Play. */
+    public static void getProductInfo(Context context) {
+        Intent intent = new Intent(context, BillingService.class);
+        intent.setAction(BillingService.ACTION_RESTORE_TRANSACTIONS);
+        context.startService(intent);
+    }
+
+    /** Tells that the purchase history is not read yet and offers to read it. */
+    public static AlertDialog createNotHavePurchaseHistoryDialog(final Activity activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(R.string.I005);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                getProductInfo(activity.getApplicationContext());
+            }
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+        return builder.create();
+    }
+
+    /** The Intent that opens the stamp store's page. */
+    public static Intent createStampBillingPage(Context context) throws RakugakiException {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.EXTRA_URL_TO_LOAD,
+                BaseConnection.toServerUrl(STAMP_BILLING_PAGE_URL));
+        return intent;
     }
 
     public static String getLatestNewsId(Context context) {
