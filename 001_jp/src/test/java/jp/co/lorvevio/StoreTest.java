@@ -20,12 +20,18 @@ import android.webkit.WebView;
 import com.android.vending.billing.MarketBillingService;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import jp.co.lorvevio.android.rakugaki.billing.BillingInfoDB;
 import jp.co.lorvevio.android.rakugaki.billing.BillingService;
 import jp.co.lorvevio.android.rakugaki.billing.BillingWorkService;
+import jp.co.lorvevio.android.rakugaki.lib.BaseConnection;
+import jp.co.lorvevio.stubs.AppServer;
 import jp.co.lorvevio.util.RakugakiCameraUtility;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +45,12 @@ public class StoreTest {
     private Application app;
     private MarketBillingService market;
     private BillingService billing;
+    private AppServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = AppServer.start(0);
+        System.setProperty(BaseConnection.SERVER_PROPERTY, server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         market = new MarketBillingService(app);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -49,6 +58,12 @@ public class StoreTest {
                         .setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "MarketBillingService"), market);
         billing = Robolectric.setupService(BillingService.class);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(BaseConnection.SERVER_PROPERTY);
+        server.stop();
     }
 
     /** Runs the services the app starts, as the system would, until none is left. */
@@ -85,6 +100,27 @@ public class StoreTest {
         return shadowOf(manager).getNotification(R.string.app_name);
     }
 
+    private boolean noticeShows(String text) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (text.equals(String.valueOf(notification.tickerText))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The product's stamps are in the app's files and listed first in their tab. */
+    private void assertDownloaded(String productId, String... classifications) throws Exception {
+        assertTrue(new BillingInfoDB(app).isPurchasedProduct(productId));
+        for (int i = 0; i < classifications.length; i++) {
+            String file = productId + "_0" + (i + 1) + ".png";
+            assertTrue(app.getFileStreamPath(file).length() > 0);
+            List<String> names = new BillingInfoDB(app).getDownloadedStampName(classifications[i]);
+            assertEquals(file, names.get(0));
+        }
+    }
+
     @Test
     public void restoreFromTheNoHistoryDialogUnlocksTheStore() throws Exception {
         WebViewActivity activity = openStore();
@@ -119,5 +155,54 @@ public class StoreTest {
         runServices();
         assertFalse(new BillingInfoDB(app).isPurchasedProduct("pa_0000000002"));
         assertTrue(notice().extras.getString(Notification.EXTRA_TITLE).contains("E003_7"));
+    }
+
+    @Test
+    public void aFreeStampDownloadsFromTheStorePage() throws Exception {
+        WebViewActivity activity = openStore();
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        assertEquals(server.getBaseUrl() + "/store/", shadowOf(webView).getLastLoadedUrl());
+        page(activity).startBilling("pa_9000000001");
+        runServices();
+        assertDownloaded("pa_9000000001", "cl_0000000001", "cl_0000000002", "cl_0000000003",
+                "cl_0000000004");
+        assertTrue(noticeShows(app.getString(R.string.I009, "Starter stamps")));
+    }
+
+    @Test
+    public void boughtStampsDownloadAgain() throws Exception {
+        RakugakiCameraUtility.changePurchasedProductInfoFlag(app, true);
+        new BillingInfoDB(app).replacePurchasedProductInfoTable("pa_0000000001");
+        WebViewActivity activity = openStore();
+        page(activity).startBilling("pa_0000000001");
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialogIsPurchasedAlready), shadowOf(offer).getMessage());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runServices();
+        assertDownloaded("pa_0000000001", "cl_0000000001", "cl_0000000002");
+
+        app.deleteFile("pa_0000000001_01.png");
+        shadowOf(activity).clickMenuItem(R.id.RedownloadAllStamps);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runServices();
+        assertDownloaded("pa_0000000001", "cl_0000000001", "cl_0000000002");
+        assertTrue(noticeShows(app.getString(R.string.I019, "1/1")));
+    }
+
+    /** Behind the signature check: the purchase data that BillingService hands on when it passes. */
+    @Test
+    public void aVerifiedPurchaseIsRecordedAndDownloaded() throws Exception {
+        RakugakiCameraUtility.changePurchasedProductInfoFlag(app, true);
+        JSONObject order = new JSONObject().put("notificationId", "1").put("orderId", "order.1")
+                .put("packageName", app.getPackageName()).put("productId", "pa_0000000001")
+                .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0);
+        JSONObject data = new JSONObject().put("nonce", 1L).put("orders", new JSONArray().put(order));
+        app.startService(new Intent(app, BillingWorkService.class)
+                .setAction(BillingWorkService.ACTION_ON_GOT_PURCHASED_PRODUCT_INFO)
+                .putExtra("purchased_data", data.toString()));
+        runServices();
+        assertDownloaded("pa_0000000001", "cl_0000000001", "cl_0000000002");
+        assertTrue(noticeShows(app.getString(R.string.I009, "Green stamps")));
+        assertNull(notice());
     }
 }
