@@ -244,6 +244,9 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,Runna
 		// inJustDecodeBounds を解除し、inSampleSize で画像の縮小サイズを指定する
 		options.inJustDecodeBounds = false;
 		options.inSampleSize =scale;
+		// A picture that is not scaled would otherwise come back from createScaledBitmap as this
+		// decoded bitmap itself, which cannot take setPixels and is recycled below.
+		options.inMutable = true;
 
 		// options を参照しながら画像を読み込み
 		Bitmap image = BitmapFactory.decodeFile(imageUri, options);
