@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +16,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,8 +59,9 @@ public class EditorTest {
         picture.getParentFile().mkdirs();
         ShadowStatFs.registerStats(storage, 1000, 1000, 1000);
         writeJpeg(picture, solid(240, 300, PICTURE));
-        Intent intent = new Intent().putExtra("imageType", "imageTypeSelected")
-                .putExtra("selectedFileUri", picture.getAbsolutePath());
+        Context c = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().putExtra(c.getString(R.string.imageType), c.getString(R.string.imageTypeSelected))
+                .putExtra(c.getString(R.string.selectedFileUri), picture.getAbsolutePath());
         activity = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
     }
 
