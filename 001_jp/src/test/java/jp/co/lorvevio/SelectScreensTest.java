@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import jp.co.lorvevio.android.rakugaki.billing.BillingInfoDB;
 import jp.co.lorvevio.android.rakugaki.lib.BaseConnection;
 import jp.co.lorvevio.stubs.AppServer;
+import jp.co.lorvevio.util.RakugakiCameraUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +147,22 @@ public class SelectScreensTest {
                 dir.delete();
             }
         }
+    }
+
+    /** "More" opens the stamp store once the purchase history is read; before that it says so. */
+    @Test
+    public void moreStampsOpensTheStoreOnlyWithThePurchaseHistory() {
+        StampSelectActivity stamps = start(StampSelectActivity.class, new Intent());
+        stamps.findViewById(R.id.stamp_more).performClick();
+        assertEquals(stamps.getString(R.string.I005),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(stamps.isFinishing());
+
+        RakugakiCameraUtility.changePurchasedProductInfoFlag(stamps, true);
+        stamps.findViewById(R.id.stamp_more).performClick();
+        assertEquals(WebViewActivity.class.getName(),
+                shadowOf(stamps).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(stamps.isFinishing());
     }
 
     private static final byte[] FONT = fontFile();
