@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,31 +21,25 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private File dir;
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.mountStorage();
         dir = new File(Environment.getExternalStorageDirectory(), "Rakugaki");
     }
 
@@ -67,10 +56,9 @@ public class AlbumTest {
         return file;
     }
 
-    /** The album as the start screen opens it: no extras. */
-    private RakugakiGalleryActivity album() {
-        return Robolectric.buildActivity(RakugakiGalleryActivity.class,
-                new Intent(context, RakugakiGalleryActivity.class)).setup().get();
+    /** The album as the start screen's album button opens it. */
+    private static RakugakiGalleryActivity album() throws InterruptedException {
+        return AppStart.open(R.id.Button_Album, RakugakiGalleryActivity.class);
     }
 
     private static GridView grid(Activity activity) {
@@ -96,44 +84,8 @@ public class AlbumTest {
         return dialog;
     }
 
-    /** The media store's picture rows, as far as the album deletes them. */
-    public static class MediaRows extends ContentProvider {
-        final List<String> deleted = new ArrayList<String>();
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            deleted.add(uri + " " + selection + " " + Arrays.toString(selectionArgs));
-            return 1;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
-    public void listsThePicturesNewestFirst() throws IOException {
+    public void listsThePicturesNewestFirst() throws Exception {
         File old = picture("rakugaki_20130101_0001.jpg", Color.RED, 1000000000L);
         File newest = picture("rakugaki_20130301_0003.jpeg", Color.BLUE, 3000000000L);
         File middle = picture("rakugaki_20130201_0002.png", Color.GREEN, 2000000000L);
@@ -147,7 +99,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void aPictureOpensTheViewerAndBackReturnsToTheGrid() throws IOException {
+    public void aPictureOpensTheViewerAndBackReturnsToTheGrid() throws Exception {
         picture("a.jpg", Color.RED, 1000000000L);
         picture("b.jpg", Color.GREEN, 2000000000L);
         RakugakiGalleryActivity album = album();
@@ -160,7 +112,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void viewerButtonsOpenEditorShareAndPhotobookOnThePicture() throws IOException {
+    public void viewerButtonsOpenEditorShareAndPhotobookOnThePicture() throws Exception {
         File file = picture("a.jpg", Color.RED, 1000000000L);
         RakugakiGalleryActivity album = album();
         grid(album).performItemClick(null, 0, 0);
@@ -183,10 +135,9 @@ public class AlbumTest {
     }
 
     @Test
-    public void deleteAsksFirstThenRemovesThePictureOrSaysItFailed() throws IOException {
+    public void deleteAsksFirstThenRemovesThePictureOrSaysItFailed() throws Exception {
         File keep = picture("a.jpg", Color.RED, 1000000000L);
         File gone = picture("b.jpg", Color.GREEN, 2000000000L);
-        MediaRows media = Robolectric.buildContentProvider(MediaRows.class).create("media").get();
         RakugakiGalleryActivity album = album();
         grid(album).performItemClick(null, 0, 0);
         album.findViewById(R.id.ButtonDelete).performClick();
@@ -196,7 +147,7 @@ public class AlbumTest {
         confirm();
         assertFalse(gone.exists());
         assertEquals(Arrays.asList(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " _data = ? ["
-                + gone.getPath() + "]"), media.deleted);
+                + gone.getPath() + "]"), AppStart.MediaProvider.deleted);
         assertEquals(album.getString(R.string.completeDeleting), ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid(album).getAdapter().getCount());
 
@@ -209,7 +160,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void aMissingFolderIsToldAndOkClosesTheAlbum() {
+    public void aMissingFolderIsToldAndOkClosesTheAlbum() throws Exception {
         RakugakiGalleryActivity album = album();
         assertEquals(album.getString(R.string.alertRakugakiDirDoesNotExist),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -219,9 +170,8 @@ public class AlbumTest {
     }
 
     @Test
-    public void photobookButtonsOpenTheServicePageAndItsHelp() {
-        PrintShopActivity shop = Robolectric.buildActivity(PrintShopActivity.class,
-                new Intent(context, PrintShopActivity.class)).setup().get();
+    public void photobookButtonsOpenTheServicePageAndItsHelp() throws Exception {
+        PrintShopActivity shop = AppStart.open(R.id.Button_Photobook, PrintShopActivity.class);
         shop.findViewById(R.id.tolot).performClick();
         Intent page = shadowOf(shop).getNextStartedActivity();
         shop.findViewById(R.id.tolot_help).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,18 +24,15 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The editor as MenuActivity opens it, on a 240x300 picture of one colour.
+ * The editor as the start screen's file button opens it, on a 240x300 picture of one colour.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,17 +48,14 @@ public class EditorTest {
 
     @Before
     public void openEditor() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.mountStorage();
         storage = Environment.getExternalStorageDirectory();
         rakugaki = new File(storage, "Rakugaki");
         File picture = new File(storage, "DCIM/picture.jpg");
         picture.getParentFile().mkdirs();
         ShadowStatFs.registerStats(storage, 1000, 1000, 1000);
         writeJpeg(picture, solid(240, 300, PICTURE));
-        Context c = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent().putExtra(c.getString(R.string.imageType), c.getString(R.string.imageTypeSelected))
-                .putExtra(c.getString(R.string.selectedFileUri), picture.getAbsolutePath());
-        activity = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
+        activity = AppStart.edit(picture);
     }
 
     private static Bitmap solid(int w, int h, int color) {

@@ -1,5 +1,7 @@
 package jp.co.lorvevio;
 
+import static jp.co.lorvevio.AppStart.nextStarted;
+import static jp.co.lorvevio.AppStart.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,15 +26,13 @@ import android.widget.ImageView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
+import jp.co.lorvevio.AppStart.MediaProvider;
 import jp.co.lorvevio.android.rakugaki.billing.BillingService;
 import jp.co.lorvevio.util.RakugakiCameraUtility;
 
@@ -47,9 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,106 +51,18 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuActivityTest {
 
-    /**
-     * The device's media provider, as far as the start screen uses it: the scan that a camera
-     * intent's file output goes through, the path of a picked picture, the newest pictures and
-     * their thumbnails.
-     */
-    public static class MediaProvider extends ContentProvider {
-        static final List<String> pictures = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/0"));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            if (uri.getLastPathSegment().matches("\\d+")) {
-                cursor.addRow(new Object[] {pictures.get(Integer.parseInt(uri.getLastPathSegment()))});
-            } else {
-                for (int i = pictures.size() - 1; i >= 0; i--) {
-                    cursor.addRow(new Object[] {i});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public AssetFileDescriptor openTypedAssetFile(Uri uri, String type, Bundle options)
-                throws FileNotFoundException {
-            return new AssetFileDescriptor(ParcelFileDescriptor.open(new File(pictures.get(
-                    Integer.parseInt(uri.getPathSegments().get(3)))),
-                    ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private Locale locale;
 
     @Before
     public void mountStorage() {
         locale = Locale.getDefault();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaProvider.pictures.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        AppStart.mountStorage();
     }
 
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
-    }
-
-    private MenuActivity start(Intent intent) {
-        ActivityController<MenuActivity> controller =
-                Robolectric.buildActivity(MenuActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    private MenuActivity start() {
-        RakugakiCameraUtility.changeHasDoneInitFlag(app, true);
-        return start(new Intent(app, MenuActivity.class));
-    }
-
-    /** The next Activity started, waiting for one started from a worker thread. */
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(10);
-        }
-        return null;
     }
 
     private static String picture(String path) throws IOException {

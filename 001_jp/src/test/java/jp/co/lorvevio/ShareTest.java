@@ -47,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +72,7 @@ public class ShareTest {
         server = new SnsServer(port);
         System.setProperty("facebook.server", "http://127.0.0.1:" + port + "/facebook");
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.mountStorage();
         File dir = new File(Environment.getExternalStorageDirectory(), "Rakugaki");
         dir.mkdirs();
         picture = new File(dir, "rakugaki_20130107_0001.jpeg");
@@ -90,11 +89,10 @@ public class ShareTest {
         System.clearProperty("facebook.server");
     }
 
-    /** ShareActivity as the album and the editor start it. */
-    private void start() {
-        controller = Robolectric.buildActivity(ShareActivity.class,
-                new Intent(context, ShareActivity.class).putExtra("ImageUrl", picture.getPath()));
-        share = controller.setup().windowFocusChanged(true).get();
+    /** ShareActivity as the album viewer's share button starts it, from the start screen. */
+    private void start() throws InterruptedException {
+        controller = AppStart.share();
+        share = controller.windowFocusChanged(true).get();
     }
 
     private boolean shown(int id) {
@@ -145,7 +143,7 @@ public class ShareTest {
     }
 
     @Test
-    public void signingInTurnsEachLoginButtonIntoItsPostButton() throws IOException {
+    public void signingInTurnsEachLoginButtonIntoItsPostButton() throws Exception {
         start();
         assertTrue(shown(R.id.Button_Login_TW) && !shown(R.id.Button_Tweet));
         assertTrue(shown(R.id.Button_Login_FB) && !shown(R.id.Button_feed));
@@ -212,7 +210,7 @@ public class ShareTest {
     }
 
     @Test
-    public void signingOutReturnsTheLoginButtons() throws IOException {
+    public void signingOutReturnsTheLoginButtons() throws Exception {
         start();
         signInTwitter();
         signInFacebook();
@@ -225,7 +223,7 @@ public class ShareTest {
     }
 
     @Test
-    public void anotherAppsRowSendsItThePicture() {
+    public void anotherAppsRowSendsItThePicture() throws Exception {
         ResolveInfo mail = new ResolveInfo();
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "com.example.mail";
@@ -247,7 +245,7 @@ public class ShareTest {
     }
 
     @Test
-    public void offlineSignInShowsE013() {
+    public void offlineSignInShowsE013() throws Exception {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
