@@ -14,12 +14,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 
 import com.android.vending.billing.MarketBillingService;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import jp.co.lorvevio.android.rakugaki.billing.BillingInfoDB;
@@ -38,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -157,16 +166,55 @@ public class StoreTest {
         assertTrue(notice().extras.getString(Notification.EXTRA_TITLE).contains("E003_7"));
     }
 
+    /**
+     * From the app's first start: the restore unlocks the store, a free stamp taken there is
+     * downloaded and the stamp picker, started as the editor starts it, hands it back first.
+     */
     @Test
-    public void aFreeStampDownloadsFromTheStorePage() throws Exception {
-        WebViewActivity activity = openStore();
-        WebView webView = (WebView) activity.findViewById(R.id.webView);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFreeStampFromTheStoreReachedFromTheFirstStartIsListedFirst() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
+                new Intent(app, MenuActivity.class)).setup().get();
+        for (int i = 0; i < 200 && !RakugakiCameraUtility.hasDoneInit(app); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        menu.findViewById(R.id.Button_Collect).performClick();
+        assertEquals(app.getString(R.string.I005),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        runServices();
+        assertTrue(RakugakiCameraUtility.hasGotPurchasedProductInfo(app));
+
+        menu.findViewById(R.id.Button_Collect).performClick();
+        WebViewActivity store = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        WebView webView = (WebView) store.findViewById(R.id.webView);
         assertEquals(server.getBaseUrl() + "/store/", shadowOf(webView).getLastLoadedUrl());
-        page(activity).startBilling("pa_9000000001");
+        page(store).startBilling("pa_9000000001");
         runServices();
         assertDownloaded("pa_9000000001", "cl_0000000001", "cl_0000000002", "cl_0000000003",
                 "cl_0000000004");
         assertTrue(noticeShows(app.getString(R.string.I009, "Starter stamps")));
+
+        // the picker reads "data/data/<package>/files/", the files folder seen from a device's root
+        Path files = Paths.get("data/data/" + app.getPackageName() + "/files");
+        Files.createDirectories(files.getParent());
+        Files.createSymbolicLink(files, app.getFilesDir().toPath());
+        try {
+            StampSelectActivity stamps = Robolectric.buildActivity(StampSelectActivity.class,
+                    new Intent(menu, StampSelectActivity.class).putExtra("ExtraKyeStampGridPosition", -1))
+                    .setup().get();
+            ((AdapterView<?>) stamps.findViewById(R.id.stampgrid)).performItemClick(null, 0, 0);
+            Bitmap picked = (Bitmap) shadowOf(stamps).getResultIntent().getExtras().get("ExtraKeyBitMap");
+            assertTrue(BitmapFactory.decodeFile(app.getFileStreamPath("pa_9000000001_01.png").getPath())
+                    .sameAs(picked));
+        } finally {
+            for (Path link = files; link != null; link = link.getParent()) {
+                link.toFile().delete();
+            }
+        }
     }
 
     @Test
