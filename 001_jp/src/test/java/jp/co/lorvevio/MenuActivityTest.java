@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -255,6 +256,17 @@ public class MenuActivityTest {
 
         shadowOf(menu).clickMenuItem(R.id.ThumbnailVisibility);
         assertEquals(120, thumbnail(menu, R.id.show_thumb1).getWidth());
+        assertNull(thumbnail(menu, R.id.show_thumb3));
+    }
+
+    @Test
+    public void withNoPicturesYetTheThumbnailsShowTheSamples() {
+        MenuActivity menu = start();
+        menu.onWindowFocusChanged(true);
+        assertTrue(thumbnail(menu, R.id.show_thumb1).sameAs(BitmapFactory.decodeResource(
+                app.getResources(), R.drawable.activity_menu_thumb_dog)));
+        assertTrue(thumbnail(menu, R.id.show_thumb2).sameAs(BitmapFactory.decodeResource(
+                app.getResources(), R.drawable.activity_menu_thumb_girl)));
         assertNull(thumbnail(menu, R.id.show_thumb3));
     }
 

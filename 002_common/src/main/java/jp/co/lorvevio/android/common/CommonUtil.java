@@ -1,7 +1,5 @@
 package jp.co.lorvevio.android.common;
 
-import android.database.Cursor;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,8 +17,8 @@ public class CommonUtil {
     }
 
     /**
-     * True for null, and for an empty string, collection, map, array, JSON array or object
-     * and a cursor without rows; any other object is never empty.
+     * True for null, and for an empty string, collection, map, array, JSON array or object;
+     * any other object is never empty.
      */
     public static boolean isNullOrEmpty(Object o) {
         if (o == null) {
@@ -43,9 +41,6 @@ public class CommonUtil {
         }
         if (o instanceof JSONObject) {
             return ((JSONObject) o).length() == 0;
-        }
-        if (o instanceof Cursor) {
-            return ((Cursor) o).getCount() == 0;
         }
         return false;
     }
