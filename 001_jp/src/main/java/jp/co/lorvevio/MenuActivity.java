@@ -316,6 +316,10 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 	protected final void onDestroy() {
 		super.onDestroy();
 		Log.d("Menu", "onDestroy start.");
+		// Opened by ACTION_EDIT, this screen finishes in onCreate and so never reaches onStop.
+		if (progressDialog2 != null) {
+			progressDialog2.dismiss();
+		}
 	}
 
 	private void cleanupView() {
@@ -550,6 +554,7 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 		Log.d("Menu", "requestCode: "+requestCode+", resultCode: "+resultCode+", data: "+data);
 		// -1 is Activity.RESULT_OK; cancelled or failed results fall through without any dialog.
 		if (-1 == resultCode) {
+			this.canSaveDefaultPhotoInRakugakiFolder = true;
 			switch (requestCode) {
 			case REQUEST_CODE_CAMERA:
 				Log.d("Menu", "REQUEST_CODE_CAMERA");
@@ -661,20 +666,25 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 	private String getPathFromUri(final Uri uri, final Context context) {
 		Log.d("Menu", "getPathFromUri() start.");
 		String fullPathString = null;
+		Cursor cursor = null;
 
 		try {
 			String[] strArray = { MediaStore.Images.Media.DATA };
 			ContentResolver resolver = context.getContentResolver();
-			Cursor cursor = resolver.query(uri, strArray, null, null, null);
+			cursor = resolver.query(uri, strArray, null, null, null);
 			if (cursor.moveToFirst()) {
 				final int columnIndex_Data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				fullPathString = cursor.getString(columnIndex_Data);
 			}
+		} catch (NullPointerException e) {
+			;
+		} catch (IllegalArgumentException e) {
+			// a provider whose rows have no data column (no file path)
+			;
+		} finally {
 			if (!Utility.isNullOrEmpty(cursor)) {
 				cursor.close();
 			}
-		} catch (NullPointerException e) {
-			;
 		}
 		Log.d("Menu", "getPathFromUri():" + fullPathString);
 		return fullPathString;
@@ -926,7 +936,7 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 		final String[] columns = { BaseColumns._ID };
 		final String selection = "_size > 0 AND _data LIKE '%/Rakugaki/%' AND mime_type LIKE 'image/%'";
 		final String sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
-		final Cursor cursor = this.managedQuery(table, columns, selection, null, sortOrder);
+		final Cursor cursor = this.getContentResolver().query(table, columns, selection, null, sortOrder);
 		if (Utility.isNullOrEmpty(cursor)) {
 			Log.d(TAG, "カーソルが空です。");
 			images = null;
@@ -947,7 +957,7 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 					if (!cursor.moveToNext()) {
 						// 残りの枠をnullで埋める
 						this.fillBlank(images, number - 1);
-						return images;
+						break;
 					}
 				}
 			} else {
@@ -955,6 +965,7 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 				images.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.activity_menu_thumb_girl));
 				this.fillBlank(images, number - 2);
 			}
+			cursor.close();
 		}
 		return images;
 	}

@@ -60,6 +60,11 @@ final class AppStart {
 
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            if (DOCUMENTS.equals(uri.getAuthority())) { // a name, no file path
+                MatrixCursor names = new MatrixCursor(new String[] {"_display_name"});
+                names.addRow(new Object[] {"picked.jpg"});
+                return names;
+            }
             MatrixCursor cursor = new MatrixCursor(columns);
             if (uri.getLastPathSegment().matches("\\d+")) {
                 cursor.addRow(new Object[] {pictures.get(Integer.parseInt(uri.getLastPathSegment()))});
@@ -101,6 +106,9 @@ final class AppStart {
         }
     }
 
+    /** A documents provider's authority, which the media provider above also answers. */
+    static final String DOCUMENTS = "com.android.providers.downloads.documents";
+
     private AppStart() {
     }
 
@@ -110,6 +118,7 @@ final class AppStart {
         MediaProvider.pictures.clear();
         MediaProvider.deleted.clear();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, DOCUMENTS);
     }
 
     static MenuActivity start(Intent intent) {

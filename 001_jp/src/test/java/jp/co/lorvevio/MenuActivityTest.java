@@ -136,6 +136,23 @@ public class MenuActivityTest {
     }
 
     @Test
+    public void aPhotoTheCameraKeptElsewhereLeavesTheNextPhotoCounted() throws Exception {
+        MenuActivity menu = start();
+        MediaProvider.pictures.add(picture(app.getFilesDir() + "/DCIM/camera.jpg"));
+        menu.findViewById(R.id.Button_Camera).performClick();
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/0")));
+        assertOpensEditor(nextStarted(menu), "taken", MediaProvider.pictures.get(0));
+
+        menu.findViewById(R.id.Button_Camera).performClick();
+        String path = picture(Environment.getExternalStorageDirectory().getPath() + "/Rakugaki/rakugaki_"
+                + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "_0002.jpg");
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertOpensEditor(nextStarted(menu), "taken", path);
+        assertEquals(2, app.getSharedPreferences("PREFERENCES_FILE", 0).getInt("number", 0));
+    }
+
+    @Test
     public void fileButtonEditsAPickedPictureAndRejectsOtherFiles() throws Exception {
         MenuActivity menu = start();
         menu.findViewById(R.id.Button_File).performClick();
@@ -162,6 +179,9 @@ public class MenuActivityTest {
         shadowOf(menu).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("http://example.com/a.jpg")));
         assertEquals(app.getString(R.string.alertCannotGetUri), latestDialogMessage());
+        shadowOf(menu).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + AppStart.DOCUMENTS + "/document/1")));
+        assertEquals(app.getString(R.string.alertCannotGetPathFromUri), latestDialogMessage());
     }
 
     @Test
