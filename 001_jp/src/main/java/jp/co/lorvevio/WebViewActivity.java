@@ -68,6 +68,9 @@ public class WebViewActivity extends GoogleAnalyticsActivity {
 
 	private int mPageCacheCapacity = 0;
 
+	/** The page this screen was opened with; only its scheme, host and port stay in this view. */
+	private Uri mOwnPage;
+
 	@Override
 	final protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,7 +80,7 @@ public class WebViewActivity extends GoogleAnalyticsActivity {
 		Intent intent = this.getIntent();
 		String urlToLoad = intent.getStringExtra(EXTRA_URL_TO_LOAD);
 		String parameters = intent.getStringExtra(EXTRA_POST_PARAMETER);
-
+		this.mOwnPage = Uri.parse(urlToLoad);
 
 		// レイアウトの設定
 		makeLayout();
@@ -323,11 +326,11 @@ public class WebViewActivity extends GoogleAnalyticsActivity {
 			String scheme = uri.getScheme();
 
 			boolean isHttpOrHttps = (scheme.equals("http") || scheme.equals("https"));
-			if (isHttpOrHttps && (isExternal(url) == false)) {
+			if (isHttpOrHttps && (isExternal(url) == false) && isOwnPage(uri)) {
 				// 内部Uriならそのまま読み込む
 				loadUrl(url);
 			} else {
-				// mailto や tel などの別スキーマ、または外部表示指定のURLは、
+				// mailto や tel などの別スキーマ、外部表示指定のURL、または他のサイトのURLは、
 				// パラメータを切り捨ててから外部アプリに渡す
 
 				String urlWithoutParameters = removeParameter(url);
@@ -453,7 +456,7 @@ public class WebViewActivity extends GoogleAnalyticsActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, isOwnPage(Uri.parse(origin)), false);
 		}
 
 		@Override
@@ -468,6 +471,15 @@ public class WebViewActivity extends GoogleAnalyticsActivity {
 				progressBarWrapper.setVisibility(View.VISIBLE);
 			}
 		}
+	}
+
+	/**
+	 * Whether the URI has the scheme, host and port of the page this screen was opened with: only
+	 * such pages may use the Javascript interface and the location.
+	 */
+	private boolean isOwnPage(Uri uri) {
+		return mOwnPage.getScheme().equals(uri.getScheme())
+				&& String.valueOf(mOwnPage.getAuthority()).equals(String.valueOf(uri.getAuthority()));
 	}
 
 	/**
@@ -486,7 +498,7 @@ public class WebViewActivity extends GoogleAnalyticsActivity {
 		}
 
 		@SuppressWarnings("unused")
-		public void startBilling(String productId) {
+		public void startBilling(final String productId) {
 			Log.d(TAG, "startBilling");
 			Log.d(TAG, "productId: "+productId);
 
@@ -506,14 +518,24 @@ public class WebViewActivity extends GoogleAnalyticsActivity {
 				try {
 					boolean isPurchased = billingInfoDB.isPurchasedProduct(productId);
 					if (isPurchased) {
-						// 購入済みの場合は再ダウンロードするか確認する
-						showRedownloadDialog(productId);
+						// 購入済みの場合は再ダウンロードするか確認する（ダイアログはUIスレッドで表示する）
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showRedownloadDialog(productId);
+							}
+						});
 					} else {
 						// 購入していない場合は購入する
 						startRequestPurchase(productId);
 					}
-				} catch (RakugakiException e) {
-					handleException(e);
+				} catch (final RakugakiException e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							handleException(e);
+						}
+					});
 				}
 
 			}

@@ -18,7 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 
 import com.android.vending.billing.MarketBillingService;
@@ -104,6 +106,15 @@ public class StoreTest {
         return (WebViewActivity.BillingJsObject) shadowOf(webView).getJavascriptInterface("RakugakiJs");
     }
 
+    /** The page's call of the Javascript interface, on a thread of its own as the WebView makes it. */
+    private static void fromPage(WebViewActivity activity, String productId) throws InterruptedException {
+        WebViewActivity.BillingJsObject page = page(activity);
+        Thread bridge = new Thread(() -> page.startBilling(productId));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Notification notice() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(R.string.app_name);
@@ -143,6 +154,23 @@ public class StoreTest {
         shadowOf(activity).clickMenuItem(R.id.RedownloadAllStamps);
         assertEquals(app.getString(R.string.I020),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void onlyTheStoresOwnPagesStayInTheViewAndGetTheLocation() throws Exception {
+        WebView webView = (WebView) openStore().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String storePage = server.getBaseUrl() + "/store/?page=2";
+        assertFalse(client.shouldOverrideUrlLoading(webView, storePage));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/store/"));
+        assertEquals(storePage, shadowOf(webView).getLastLoadedUrl());
+
+        boolean[] allowed = new boolean[2];
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt(server.getBaseUrl() + "/", (o, allow, r) -> allowed[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("http://other.example/", (o, allow, r) -> allowed[1] = allow);
+        assertTrue(allowed[0]);
+        assertFalse(allowed[1]);
     }
 
     @Test
@@ -222,7 +250,7 @@ public class StoreTest {
         RakugakiCameraUtility.changePurchasedProductInfoFlag(app, true);
         new BillingInfoDB(app).replacePurchasedProductInfoTable("pa_0000000001");
         WebViewActivity activity = openStore();
-        page(activity).startBilling("pa_0000000001");
+        fromPage(activity, "pa_0000000001");
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialogIsPurchasedAlready), shadowOf(offer).getMessage());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
