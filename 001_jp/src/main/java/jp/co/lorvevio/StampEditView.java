@@ -23,7 +23,7 @@ public class StampEditView extends View{
     private static final int MODE_SCALE = 0;
     private static final int MODE_MOVE = 1;
     private static final int MODE_WRITE = 2;
-    private int mMode = MODE_MOVE;
+    private int mMode = MODE_WRITE;
     private Stamps mStyle;
     private boolean mIsFirst = true;
     public OnFinishStampEditListner mOnFinishListner = null;
@@ -49,14 +49,18 @@ public class StampEditView extends View{
     
     /**
      * 選択したスタンプを元にビットマップ等を読み込んでセット<br>
-     * リサイクルはcleanupで
+     * 前のビットマップはここで、最後のものはcleanupでリサイクル
      * @param style Stampsクラスのインスタンス
      */
     public void setStyle(Stamps style){
         Log.d(TAG, "setStyle(Style style) start.");
         Resources r = this.getContext().getResources();
-        // Each call decodes new frame and handle bitmaps without recycling the old ones;
-        // cleanUpBitmap recycles only the latest pair.
+        // Each call decodes new frame and handle bitmaps and recycles the previous pair, which no
+        // stamp draws any more; cleanUpBitmap recycles the latest pair.
+        if(stampFrame != null){
+            stampFrame.recycle();
+            handle.recycle();
+        }
         stampFrame = BitmapFactory.decodeResource(r, R.drawable.stamp_waku);
         handle = BitmapFactory.decodeResource(r, R.drawable.stamp_handle);
         mHandleWidth = handle.getWidth();
@@ -156,8 +160,8 @@ public class StampEditView extends View{
      * @param y 現在のY座標
      */
     private void callByActionDown(final float x, final float y){
-        // Without a style every touch is ignored, but MOVE and UP still call into mStyle, so
-        // setStyle must come before touches in move or scale mode.
+        // Without a style every touch is ignored; mMode starts as MODE_WRITE, in which MOVE and UP
+        // do nothing, and only a DOWN with a style changes it.
         if(mStyle != null){
             // The first touch after setStyle only places the stamp; hit testing needs a placed
             // stamp to read corners from.
