@@ -459,10 +459,10 @@ public class Stamps implements Style, Cloneable {
 		float degree = (nowAngle - mComAngle);
 
 		Log.d(TAG, "degree\uff08\u88dc\u6b63\u5f8c\u306e\u89d2\u5ea6\uff09\u306f\uff1f\u3000" + degree);
-//		180度より大きくなったときは絶対値をとって逆回転させる
+//		180度より大きくなったときは360度を足し引きして同じ向きの逆回りの角度にする
 		if(Math.abs(degree) > 180) {
 			float degreeAngle = Math.abs(degree) - 180;
-			mRotate = 180 - degreeAngle;
+			mRotate = Math.signum(degree) * (degreeAngle - 180);
 			Log.d(TAG, "180\u5ea6\u3088\u308a\u5927\u304d\u3044\u3067\u3059\u3002\u88dc\u6b63\u3057\u305f\u7d50\u679c" + mRotate);
 		} else {
 			mRotate = degree;
