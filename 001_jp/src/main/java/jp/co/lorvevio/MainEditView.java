@@ -3,6 +3,7 @@ package jp.co.lorvevio;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,8 +49,8 @@ public class MainEditView extends View {
 	// Bitmapの高さ。
 	private int mImageHeight;
 
-	// 色。
-	private int mColor;
+	// 色。Styleを変更しても新しいStyleに引き継ぐ（未設定なら白）。
+	private int mColor = Color.argb(255, 255, 255, 255);
 
 	/**
 	 * コンストラクタです。XMLからViewが生成されるとき、必ずこのコンストラクタが呼び出されます。
@@ -97,7 +98,6 @@ public class MainEditView extends View {
 	 */
 	public void setStyle(Style strokeStyle) {
 		mStyle = strokeStyle;
-		mColor = mStyle.getColor();
 		strokeStyle.setColor(mColor);
 	}
 
@@ -370,6 +370,8 @@ public class MainEditView extends View {
 		recycleBitmap();
 		
 		this.mHasUnsavedOperation = false;
+		// The new base is blank again, so undoing every later stroke leaves nothing unsaved.
+		mChangeFirstBitmap = false;
 
 		// 再度透明のBitmapを生成。
 		createEditBitmap();
