@@ -96,9 +96,9 @@ public class KoroKoroStamps implements Style{
         int height = (int) (o.outHeight * resize);
 
         o.inJustDecodeBounds = false;
-        // The fraction is dropped, so density 1.0 gives a resize of 0.66 and a sample size of 0,
-        // which BitmapFactory treats as 1. The scaled copy below still sets the final size.
-        o.inSampleSize = (int) resize;
+        // The image is decoded whole: a sample size of resize (2 on density 3.0) would halve it
+        // only for the scaled copy below to stretch it back, blurred, to the final size.
+        o.inSampleSize = 1;
         stamp = BitmapFactory.decodeResource(res, resource, o);
         stamp = Bitmap.createScaledBitmap(stamp, width, height, true);
     }

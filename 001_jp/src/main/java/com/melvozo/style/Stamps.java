@@ -190,8 +190,8 @@ public class Stamps implements Style{
 
     /**
      * The density scaling works the same way as in KoroKoroStamps. Against the 1.5 baseline,
-     * density 2.0 gives a resize of about 1.33, so a 90x60 image becomes 120x80. The sample size
-     * drops the fraction, so it is 1.
+     * density 2.0 gives a resize of about 1.33, so a 90x60 image becomes 120x80. The image is
+     * decoded whole (sample size 1), so an enlarged stamp is not decoded smaller first.
      */
     private void createStamp(int resource){
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -208,7 +208,7 @@ public class Stamps implements Style{
         // The bounds-only flag must be cleared before this second decode, or no bitmap would be
         // returned.
         o.inJustDecodeBounds = false;
-        o.inSampleSize = (int) resize;
+        o.inSampleSize = 1;
         stamp = BitmapFactory.decodeResource(res, resource, o);
         stamp = Bitmap.createScaledBitmap(stamp, width, height, true);
     }
