@@ -96,14 +96,11 @@ public class StampSelectAdapter extends BaseAdapter {
     	  convertView.setTag(holder);
         }
         else {
-        	// This runs on the freshly created holder before the tag is read, so its bitmap is
-        	// always null here; the previously shown bitmap is not released by this call.
-        	RakugakiCameraUtility.clearBitmap(holder.bitmap);
-    	
 		holder = (ViewHolder)convertView.getTag();
 	    // The old image is cleared so a reused view does not briefly show another position's
-	    // stamp.
+	    // stamp, and the bitmap it showed is released.
 	    holder.image.setImageDrawable(null);
+	    RakugakiCameraUtility.clearBitmap(holder.bitmap);
 		}
     	// スクロール中でない時だけ画像を取りに行く
     	if(!isScrolling){
