@@ -462,8 +462,6 @@ public class EditPictureActivity extends GoogleAnalyticsActivity implements View
 			mSurface.saveBitmap(this, name);
 		} catch (SDCardFullException e) {
 			mSurface.editBitmap = picture;
-			// saveBitmap has stopped showing the picture and starts again only after a write.
-			mSurface.startExecutorService();
 			alert(R.string.SDCardFull, R.string.alertSDCardFull);
 			return;
 		} catch (FileNotFoundException e) {

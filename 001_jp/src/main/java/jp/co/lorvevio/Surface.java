@@ -680,8 +680,8 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,Runna
 	public boolean saveBitmap(Context c, String filename)
 	throws SDCardFullException, FileNotFoundException {
 
-		// Stop the periodic drawing while the file is written and the bitmaps are replaced. Both
-		// the normal path and the FileNotFoundException path start it again.
+		// Stop the periodic drawing while the file is written and the bitmaps are replaced. The
+		// normal path and both exception paths (full card, file not found) start it again.
 		stopExecutorService();
 		FileOutputStream fos;
 		RakugakiCameraUtility rcu = new RakugakiCameraUtility();
@@ -727,6 +727,10 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,Runna
 			}
 
 			new MediaScannerNotifier(c, fileName, mimetype);
+		}
+		catch (SDCardFullException se) {
+			startExecutorService();
+			throw se;
 		}
 		catch (FileNotFoundException fe) {
 			startExecutorService();
