@@ -281,8 +281,9 @@ public class PenSelectActivity extends GoogleAnalyticsActivity implements View.O
 		this.mTabHost.setOnTabChangedListener(this);
 
 		this.mViewPager = (ViewPager) this.findViewById(R.id.pager);
-		// The adapter receives the same list instance that addTabPage later fills, so the three
-		// pages it shows are the ones makePage appends, in tab order: normal, border, neon.
+		// The adapter receives the same list instance that addTabPage later fills and notifies it
+		// of, so the three pages it shows are the ones makePage appends, in tab order: normal,
+		// border, neon.
 		this.mViewPager.setAdapter(new TabPagerAdapter(this.mPageList));
 		this.mViewPager.setOnPageChangeListener(this);
 
@@ -311,25 +312,25 @@ public class PenSelectActivity extends GoogleAnalyticsActivity implements View.O
 		LinearLayout mPage1 = (LinearLayout) incLayout.findViewById(R.id.content1);
 		this.mPenColorGridView = (GridView) incLayout.findViewById(R.id.penColorGrid);
 		this.mPenColorGridView.setOnItemClickListener(this);
-		this.mPenColorGridView.setSelection(this.mPastColorPosition);
 		this.mPenColorGridView.setAdapter(new PenColorSelectAdapter(this.mContext, this.mPenColorGridView,
 				this.mPenColorIDList));
+		this.mPenColorGridView.setSelection(this.mPastColorPosition);
 
 		// フチ付き
 		LinearLayout mPage2 = (LinearLayout) incLayout.findViewById(R.id.content2);
 		this.mBorderPenColorGridView = (GridView) incLayout.findViewById(R.id.border1PenColorGrid);
 		this.mBorderPenColorGridView.setOnItemClickListener(this);
-		this.mBorderPenColorGridView.setSelection(this.mPastBorderColorPosition);
 		this.mBorderPenColorGridView.setAdapter(new PenColorSelectAdapter(this.mContext,
 				this.mBorderPenColorGridView, this.mBorderPenColorIDList));
+		this.mBorderPenColorGridView.setSelection(this.mPastBorderColorPosition);
 
 		// ネオン
 		LinearLayout mPage3 = (LinearLayout) incLayout.findViewById(R.id.content3);
 		this.mNeonPenColorGridView = (GridView) incLayout.findViewById(R.id.border2PenColorGrid);
 		this.mNeonPenColorGridView.setOnItemClickListener(this);
-		this.mNeonPenColorGridView.setSelection(this.mPastNeonColorPosition);
 		this.mNeonPenColorGridView.setAdapter(new PenColorSelectAdapter(this.mContext, this.mNeonPenColorGridView,
 				this.mNeonPenColorIDList));
+		this.mNeonPenColorGridView.setSelection(this.mPastNeonColorPosition);
 
 		// タブとViewPagerにページを追加
 		this.addTabPage(NORMAL_TAG, null, this.getResources().getDrawable(R.drawable.select_color_red2), mPage1);
@@ -373,6 +374,7 @@ public class PenSelectActivity extends GoogleAnalyticsActivity implements View.O
 		this.mTabHost.addTab(tab);
 		// ViewPagerに要素追加
 		this.mPageList.add(page);
+		this.mViewPager.getAdapter().notifyDataSetChanged();
 	}
 
 	/**

@@ -423,6 +423,7 @@ public class StampSelectActivity extends GoogleAnalyticsActivity implements View
         tabSpec.setContent(new DummyTabFactory(getApplicationContext()));
         mTabHost.addTab(tabSpec);
         mPageList.add(page);
+        mViewPager.getAdapter().notifyDataSetChanged();
     }
 
     /**

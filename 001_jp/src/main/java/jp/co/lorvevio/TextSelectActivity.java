@@ -736,8 +736,8 @@ public class TextSelectActivity extends GoogleAnalyticsActivity implements
                                 && !this.isCancelled()) {
                                 out.write(data);
                             }
-                            // The streams are closed only on the normal path; when read or write
-                            // throws, they are not closed here before the exception is rethrown.
+                            // Closed here so that a failed final write is reported; when read or
+                            // write throws, the finally block below closes the streams instead.
                             out.close();
                             in.close();
 
@@ -745,6 +745,15 @@ public class TextSelectActivity extends GoogleAnalyticsActivity implements
                             throw new RakugakiException(e, Messages.MessageId.E015);
                         } catch (IOException e) {
                             throw new RakugakiException(e, Messages.MessageId.E015);
+                        } finally {
+                            try {
+                                if (out != null) {
+                                    out.close();
+                                }
+                                in.close();
+                            } catch (IOException e) {
+                                // 閉じ済み、または失敗を報告済みなので無視する
+                            }
                         }
 
                     }

@@ -12,7 +12,10 @@ import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -107,5 +110,30 @@ public class NewsTest {
         assertEquals(1, next.size());
         assertEquals("A third", next.get(0).tickerText.toString());
         assertEquals("https://www.app.example/info/news/3", link(next.get(0)));
+    }
+
+    /** JSON is UTF-8 and application/json defines no charset (RFC 8259): a server that says no more. */
+    @Test
+    public void aJapaneseNewsShowsItsJapaneseText() throws Exception {
+        Locale.setDefault(Locale.JAPAN);
+        byte[] body = ("{\"News\": [{\"news_id\": \"nw_0000000001\", \"news_msg\": \"新しいスタンプが届きました\","
+                + " \"news_msg_en\": \"New stamps have arrived\", \"news_url\": \"https://www.app.example/info/news/1\"}]}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer news = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        news.createContext("/info/getNews", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        news.start();
+        System.setProperty(BaseConnection.SERVER_PROPERTY, "http://127.0.0.1:" + news.getAddress().getPort());
+        try {
+            List<Notification> shown = startApp();
+            assertEquals(1, shown.size());
+            assertEquals("新しいスタンプが届きました", shown.get(0).tickerText.toString());
+        } finally {
+            news.stop(0);
+        }
     }
 }

@@ -69,4 +69,18 @@ public class OptionMenuTest {
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals("mailto:android@sample.example", sent.getData().toString());
     }
+
+    @Test
+    public void theMailLinkOnADeviceWithoutAMailAppLeavesTheInfoOpen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // as on a device: an intent that no installed app takes throws ActivityNotFoundException
+        shadowOf(activity.getApplication()).checkActivities(true);
+        OptionMenu.showInfo(activity);
+        for (TextView text : dialogTexts()) {
+            if ("Mail".equals(text.getText().toString())) {
+                text.performClick();
+            }
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
 }

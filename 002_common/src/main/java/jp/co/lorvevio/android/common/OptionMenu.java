@@ -2,6 +2,7 @@ package jp.co.lorvevio.android.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -303,10 +304,13 @@ public class OptionMenu {
 			public void onClick(View view) {
 				final Uri uri = Uri.parse(MAIL_ADDRESS);
 				// ACTION_SENDTO with a mailto URI targets only mail apps; with no handler
-				// installed, startActivity throws ActivityNotFoundException, which is not caught
-				// here.
+				// installed, startActivity throws ActivityNotFoundException.
 				final Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-				activity.startActivity(i);
+				try {
+					activity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// メールアプリが無いとスロー。タップ時にアプリがクラッシュするので例外補足のみ行う
+				}
 			}
 		});
 		mailTwitterLayout.addView(mailView);
@@ -322,7 +326,7 @@ public class OptionMenu {
 			public void onClick(View view) {
 				final Uri uri = Uri.parse(HP_TWITTER);
 				// ACTION_VIEW needs an app that handles http; with none, startActivity throws
-				// ActivityNotFoundException, which none of these click handlers catch.
+				// ActivityNotFoundException, which none of the web link handlers catch.
 				final Intent i = new Intent(Intent.ACTION_VIEW, uri);
 				activity.startActivity(i);
 			}

@@ -14,11 +14,6 @@ public class NewsConnection extends BaseConnection {
 
 	private static final String TAG = "NewsConnection";
 	
-    /**
-     * mEncode is never read by the code in this class.
-     */
-    protected String mEncode = "utf-8";
-	
 	/**
 	 * コンストラクタ。
 	 * 
@@ -26,6 +21,8 @@ public class NewsConnection extends BaseConnection {
 	 */
 	public NewsConnection(String url) {
 		super(url);
+		// The news server exchanges UTF-8; BaseConnection's mEncode defaults to Shift-JIS.
+		mEncode = "utf-8";
 	}
 	
 	/**
