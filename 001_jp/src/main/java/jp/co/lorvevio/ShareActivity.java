@@ -85,6 +85,9 @@ public class ShareActivity extends GoogleAnalyticsActivity implements
     /** ログアウト処理中表すプログレスダイアログ. */
     private ProgressDialog mLogoutProgDialog;
 
+    /** 破棄済みかどうか(破棄後に届いた共有結果ではダイアログを表示しない). */
+    private boolean mDestroyed;
+
     /** 共有アプリ情報. */
     private enum SHARE_APP {
 
@@ -269,6 +272,12 @@ public class ShareActivity extends GoogleAnalyticsActivity implements
 
         super.onDestroy();
 
+        // 共有処理中のダイアログを閉じ、以後の共有結果でダイアログを表示しない
+        mDestroyed = true;
+        if (mShareProgDialog != null) {
+            mShareProgDialog.dismiss();
+        }
+
         // イメージビットマップを解放
         RakugakiCameraUtility.recycleBitmaps(mImageBitmap);
 
@@ -324,8 +333,9 @@ public class ShareActivity extends GoogleAnalyticsActivity implements
 
             // The bitmap is built only once, on the first focus gain, because the ImageView width
             // is 0 before layout. In onCreate it would resize to width 0. Later focus changes only
-            // reassign the cached bitmap.
-            if (Utility.isNull(mImageBitmap)) {
+            // reassign the cached bitmap. After a failed build the E014 dialog's OK finishes the
+            // activity, so the focus regained as it closes does not try again.
+            if (Utility.isNull(mImageBitmap) && !isFinishing()) {
 
                 // ImageViewの幅を取得
                 ImageView iv = (ImageView) findViewById(R.id.ImageView_Picture);
@@ -933,6 +943,10 @@ public class ShareActivity extends GoogleAnalyticsActivity implements
      */
     private void showLogoutDialog(
             final ShareActivity.SHARE_APP appName) {
+        // 破棄後は表示しない
+        if (mDestroyed) {
+            return;
+        }
         // ユーザーに非表示操作をさせる。
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // E011
@@ -1136,8 +1150,8 @@ public class ShareActivity extends GoogleAnalyticsActivity implements
 
         Messages.MessageId messageId = e.getMessageId();
 
-        // A RakugakiException without a message id shows nothing.
-        if (!Utility.isNullOrEmpty(messageId)) {
+        // A RakugakiException without a message id shows nothing, nor does one after onDestroy.
+        if (!Utility.isNullOrEmpty(messageId) && !mDestroyed) {
 
             // 有効なエラーダイアログ
             AlertDialog alert = MessageUIFactory.createCommonDialog(this,

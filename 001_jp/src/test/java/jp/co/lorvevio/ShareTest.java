@@ -2,10 +2,13 @@ package jp.co.lorvevio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,6 +18,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -31,8 +35,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import jp.co.lorvevio.android.snslibrary.FacebookManager;
 import jp.co.lorvevio.android.snslibrary.TwitterAuthActivity;
 import jp.co.lorvevio.stubs.SnsServer;
 
@@ -47,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +161,19 @@ public class ShareTest {
     }
 
     @Test
+    public void anUnreadablePictureShowsE014OnceAndItsOkClosesTheScreen() throws Exception {
+        Files.write(picture.toPath(), "not a picture".getBytes("UTF-8"));
+        start();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(share.getString(R.string.DIALOG02_Title, "E014"), shadowOf(error).getTitle());
+        error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(share.isFinishing());
+        controller.windowFocusChanged(true); // the screen's window regains focus as it closes
+        assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void aTweetCarriesTheMessageAndThePicture() throws Exception {
         start();
         signInTwitter();
@@ -194,6 +214,29 @@ public class ShareTest {
     }
 
     @Test
+    public void aTweetEndingAfterTheScreenIsGoneLeavesNoDialog() throws Exception {
+        start();
+        signInTwitter();
+        server.stop();
+        server = new SnsServer(port); // knows no token: the tweet fails
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        share.findViewById(R.id.Button_Tweet).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy(); // e.g. turned to landscape
+        assertFalse(progress.isShowing());
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!worker.isDaemon() && !before.contains(worker)) {
+                worker.join(10000); // the tweet's worker, which posts the failure back
+            }
+        }
+        idle();
+        assertEquals(1, server.received("/statuses/update_with_media.json").size());
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void anOverLongTweetIsOfferedCutToTheLimit() throws Exception {
         start();
         signInTwitter();
@@ -207,6 +250,22 @@ public class ShareTest {
         waitFor(() -> share.getString(R.string.I014).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text.substring(0, 140) + HASHTAG,
                 server.received("/statuses/update_with_media.json").get(0).fields.get("status"));
+    }
+
+    @Test
+    public void aFacebookSignInAnsweredWithAnErrorStaysSignedOut() throws Exception {
+        start();
+        signInFacebook();
+        server.stop(); // the sign-out cannot reach Facebook, so the client keeps its old token
+        signOut(0);
+        assertTrue(shown(R.id.Button_Login_FB) && !shown(R.id.Button_feed));
+        Bundle answer = new Bundle();
+        answer.putString("error", "access_denied");
+        FacebookManager.getInstance("YOUR_FACEBOOK_APP_ID").new MyDialogRequestListener()
+                .onComplete(answer); // the sign-in dialog's answer, as the SDK hands it over
+        assertEquals(share.getString(R.string.DIALOG01_Title, "E009"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertTrue(shown(R.id.Button_Login_FB) && !shown(R.id.Button_feed));
     }
 
     @Test

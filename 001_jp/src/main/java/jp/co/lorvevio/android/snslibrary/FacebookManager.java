@@ -297,36 +297,38 @@ public class FacebookManager {
 		Log.d(TAG, "\u30d5\u30a1\u30a4\u30eb\u306f\u5b58\u5728\u3059\u308b\u304b: " + file.exists());
 
 		InputStream is = new FileInputStream(file);
-		long fileLength = file.length();
-		// Arrays are int-indexed, so files above Integer.MAX_VALUE bytes are rejected before
-		// allocation.
-		if (fileLength > Integer.MAX_VALUE) {
-			throw new IOException("\u753b\u50cf\u30b5\u30a4\u30ba\u304c\u5927\u304d\u3059\u304e\u307e\u3059");
+		try {
+			long fileLength = file.length();
+			// Arrays are int-indexed, so files above Integer.MAX_VALUE bytes are rejected before
+			// allocation.
+			if (fileLength > Integer.MAX_VALUE) {
+				throw new IOException("\u753b\u50cf\u30b5\u30a4\u30ba\u304c\u5927\u304d\u3059\u304e\u307e\u3059");
+			}
+
+			byte[] bytes = new byte[(int) fileLength];
+
+			int fileOffset = 0;
+			int numRead = 0;
+			// read may return fewer bytes than asked, so the loop advances the offset until the array
+			// is full or end of stream (-1) is reached. For a 10,000-byte file read in 4,096-byte
+			// chunks: offsets 4096, 8192, 10000.
+			while (fileOffset < bytes.length
+					&& (numRead = is.read(bytes, fileOffset, bytes.length
+							- fileOffset)) >= 0) {
+				fileOffset += numRead;
+			}
+
+			// Hitting end of stream early (file shrank after length was taken) is an error rather than
+			// a truncated upload.
+			if (fileOffset < bytes.length) {
+				throw new IOException("\u30d5\u30a1\u30a4\u30eb\u3092\u5168\u3066\u8aad\u307f\u8fbc\u3080\u3053\u3068\u304c\u51fa\u6765\u307e\u305b\u3093\u3067\u3057\u305f\u3002" + "\u30d5\u30a1\u30a4\u30eb\u540d: "
+						+ file.getName());
+			}
+
+			return bytes;
+		} finally {
+			is.close();
 		}
-
-		byte[] bytes = new byte[(int) fileLength];
-
-		int fileOffset = 0;
-		int numRead = 0;
-		// read may return fewer bytes than asked, so the loop advances the offset until the array
-		// is full or end of stream (-1) is reached. For a 10,000-byte file read in 4,096-byte
-		// chunks: offsets 4096, 8192, 10000.
-		while (fileOffset < bytes.length
-				&& (numRead = is.read(bytes, fileOffset, bytes.length
-						- fileOffset)) >= 0) {
-			fileOffset += numRead;
-		}
-
-		// Hitting end of stream early (file shrank after length was taken) is an error rather than
-		// a truncated upload.
-		if (fileOffset < bytes.length) {
-			throw new IOException("\u30d5\u30a1\u30a4\u30eb\u3092\u5168\u3066\u8aad\u307f\u8fbc\u3080\u3053\u3068\u304c\u51fa\u6765\u307e\u305b\u3093\u3067\u3057\u305f\u3002" + "\u30d5\u30a1\u30a4\u30eb\u540d: "
-					+ file.getName());
-		}
-
-		is.close();
-
-		return bytes;
 	}
 
 	/**
@@ -353,11 +355,12 @@ public class FacebookManager {
 			Log.d(TAG, "values:" + values.keySet().toString());
 
 			FbException exception;
-			// An error response is reported, but execution continues and still attempts to save
-			// the token and call onComplete.
+			// An error response is reported, and then neither the token is saved nor onComplete
+			// called.
 			if (values.containsKey("error")) {
 				exception = new FbException("\u30ec\u30b9\u30dd\u30f3\u30b9\u304c\u30a8\u30e9\u30fc\u3067\u3057\u305f");
 				FacebookManager.this.mAuthRequestListener.onError(exception);
+				return;
 			}
 
 			try {

@@ -111,7 +111,7 @@ public class TwitterManager {
      */
     private void showAuthActivity(Activity activity) throws TwException {
         // 事前に認証鍵と認証秘密鍵のセットの必要性をチェック
-        if (sConsumerKey == null || sConsumerSecret == null || sConsumerKey == "" || sConsumerSecret == "") {
+        if (sConsumerKey == null || sConsumerSecret == null || sConsumerKey.length() == 0 || sConsumerSecret.length() == 0) {
             throw new TwException("ConsumerKeyあるいはConsumerSecretが設定されていません");
         }
 
@@ -375,7 +375,7 @@ public class TwitterManager {
     private Configuration getConfiguration(String oauthToken, String oauthTokenSecret) throws TwException {
 
         // 事前に認証鍵と認証秘密鍵のセットの必要性をチェック
-        if (sConsumerKey == null || sConsumerSecret == null || sConsumerKey == "" || sConsumerSecret == "") {
+        if (sConsumerKey == null || sConsumerSecret == null || sConsumerKey.length() == 0 || sConsumerSecret.length() == 0) {
             throw new TwException("ConsumerKeyあるいはConsumerSecretが設定されていません");
         }
 
