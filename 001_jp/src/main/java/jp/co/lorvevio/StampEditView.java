@@ -58,8 +58,7 @@ public class StampEditView extends View{
         // Each call decodes new frame and handle bitmaps and recycles the previous pair, which no
         // stamp draws any more; cleanUpBitmap recycles the latest pair.
         if(stampFrame != null){
-            stampFrame.recycle();
-            handle.recycle();
+            cleanUpBitmap();
         }
         stampFrame = BitmapFactory.decodeResource(r, R.drawable.stamp_waku);
         handle = BitmapFactory.decodeResource(r, R.drawable.stamp_handle);
