@@ -85,8 +85,8 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 	private static final int CANNOT_GET_PATH_FROM_URI = 4;//URIからPathを取得できない
 	private static final int CANNOT_INSERT_NEW_URI = 5;//新規URIが作成できない
 
-	private ProgressDialog progressDialog2;	// 写真表示の待ち時間表示用
-	private ProgressDialog progressDialog3; // アルバム表示の待ち時間表示用
+	private ProgressDialog loadPhotoProgressDialog;	// 写真表示の待ち時間表示用
+	private ProgressDialog albumProgressDialog; // アルバム表示の待ち時間表示用
 	private ProgressDialog progDialogForInitializing;	// 初期化処理表示用
 	private Context appContext;
 
@@ -172,7 +172,7 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 
 	private void getNews() {
 		final Intent intent = new Intent(this.getApplicationContext(), NewsCheckService.class);
-		intent.setAction("jp.co.lorvevio.android.rakugaki.CHECK_NEWS");
+		intent.setAction(NewsCheckService.ACTION_CHECK_NEWS);
 		this.startService(intent);
 	}
 
@@ -298,15 +298,15 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 	protected final void onStop() {
 		super.onStop();
 		Log.d("Menu", "onStop start.");
-		if (progressDialog2 != null) {
-			Log.d("Menu", "progressDialog2.dismiss();");
-			progressDialog2.dismiss();
-			progressDialog2 = null;
+		if (loadPhotoProgressDialog != null) {
+			Log.d("Menu", "loadPhotoProgressDialog.dismiss();");
+			loadPhotoProgressDialog.dismiss();
+			loadPhotoProgressDialog = null;
 		}
-		if (progressDialog3 != null) {
-			Log.d("Menu", "progressDialog3.dismiss();");
-			progressDialog3.dismiss();
-			progressDialog3 = null;
+		if (albumProgressDialog != null) {
+			Log.d("Menu", "albumProgressDialog.dismiss();");
+			albumProgressDialog.dismiss();
+			albumProgressDialog = null;
 		}
 
 		cleanupView();
@@ -317,8 +317,8 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 		super.onDestroy();
 		Log.d("Menu", "onDestroy start.");
 		// Opened by ACTION_EDIT, this screen finishes in onCreate and so never reaches onStop.
-		if (progressDialog2 != null) {
-			progressDialog2.dismiss();
+		if (loadPhotoProgressDialog != null) {
+			loadPhotoProgressDialog.dismiss();
 		}
 	}
 
@@ -357,11 +357,11 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 			// squares.
 			final ImageView albumButton = (ImageView) this.findViewById(R.id.Button_Album);
 			final int numberOfSpace = 10;
-			final int width = (albumButton.getWidth() / 6) - numberOfSpace;
+			final int width = (albumButton.getWidth() / SHOW_THUMB_NUMBER) - numberOfSpace;
 			final int height = width;
 			final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width, height);
-			params.setMargins(5, 5, 5, 5);
+			params.setMargins(SHOW_THUMB_MARGIN, SHOW_THUMB_MARGIN, SHOW_THUMB_MARGIN, SHOW_THUMB_MARGIN);
 
 			mShowThumb1.setLayoutParams(params);
 			mShowThumb2.setLayoutParams(params);
@@ -490,12 +490,12 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 	}
 
 	private void onClickAlbumButton() {
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setTitle(getString(R.string.progDialogAlbumOpen_Title));
-		progressDialog3.setMessage(getString(R.string.progDialogAlbumOpen_Message));
-		progressDialog3.setIndeterminate(false);
-		progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog3.show();
+		albumProgressDialog = new ProgressDialog(this);
+		albumProgressDialog.setTitle(getString(R.string.progDialogAlbumOpen_Title));
+		albumProgressDialog.setMessage(getString(R.string.progDialogAlbumOpen_Message));
+		albumProgressDialog.setIndeterminate(false);
+		albumProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		albumProgressDialog.show();
 
 		final Intent intent = new Intent(this, RakugakiGalleryActivity.class);
 		final AlbumRunnable albumRunnable = new AlbumRunnable(intent);
@@ -526,7 +526,7 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 		} else {
 			url = "file:///android_asset/html/help/help_en.html"; // 英語
 		}
-		intent.putExtra("url_to_load", url);
+		intent.putExtra(WebViewActivity.EXTRA_URL_TO_LOAD, url);
 		this.startActivity(intent);
 	}
 
@@ -552,8 +552,8 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 	protected final void onActivityResult(
 			final int requestCode, final int resultCode, final Intent data) {
 		Log.d("Menu", "requestCode: "+requestCode+", resultCode: "+resultCode+", data: "+data);
-		// -1 is Activity.RESULT_OK; cancelled or failed results fall through without any dialog.
-		if (-1 == resultCode) {
+		// Cancelled or failed results fall through without any dialog.
+		if (RESULT_OK == resultCode) {
 			this.canSaveDefaultPhotoInRakugakiFolder = true;
 			switch (requestCode) {
 			case REQUEST_CODE_CAMERA:
@@ -708,16 +708,14 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 	}
 
 	private void startEditPicture(String path, String _imageType) {
-		progressDialog2 = new ProgressDialog(this);
-		progressDialog2.setTitle(getString(R.string.progDialogLoadPhoto_Title));
-		progressDialog2.setMessage(getString(R.string.progDialogLoadPhoto_Message));
-		progressDialog2.setIndeterminate(false);
-		progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog2.show();
+		loadPhotoProgressDialog = new ProgressDialog(this);
+		loadPhotoProgressDialog.setTitle(getString(R.string.progDialogLoadPhoto_Title));
+		loadPhotoProgressDialog.setMessage(getString(R.string.progDialogLoadPhoto_Message));
+		loadPhotoProgressDialog.setIndeterminate(false);
+		loadPhotoProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		loadPhotoProgressDialog.show();
 
-		final StartEditPictureRunnable startEditPictureRunnable;
-		startEditPictureRunnable = new StartEditPictureRunnable(this, path, _imageType);
-		new Thread(startEditPictureRunnable).start();
+		new Thread(new StartEditPictureRunnable(this, path, _imageType)).start();
 	}
 
 	private void showAlert(int error_type) {
@@ -858,7 +856,7 @@ public class MenuActivity extends GoogleAnalyticsActivity implements View.OnClic
 
 		// imageNum is left at the number of the returned file; writeImageNumber stores that value
 		// after a successful capture, so the counter only advances for photos actually kept.
-		this.imageNum = this.appContext.getSharedPreferences("PREFERENCES_FILE", 0).getInt("number", 0);
+		this.imageNum = this.appContext.getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).getInt("number", 0);
 
 		Date date = new Date();
 		SimpleDateFormat fm = new SimpleDateFormat("yyyyMMdd");

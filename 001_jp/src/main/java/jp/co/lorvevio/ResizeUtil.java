@@ -14,7 +14,7 @@ public class ResizeUtil {
      * Maps the EXIF orientation to 0, 90, 180 or 270 degrees. A missing tag or any other
      * orientation gives 0. A non-numeric tag value throws NumberFormatException.
      */
-    public static float setCorrectAngle(String imageUri) throws IOException {
+    public static float getCorrectAngle(String imageUri) throws IOException {
         float correctAngle = RakugakiConstants.ROTATE_0;
         ExifInterface ei = null;
         try {

@@ -363,15 +363,14 @@ public class ShareActivity extends GoogleAnalyticsActivity implements
 
     /**
      * Tweetします.
-     * @param tweetMsg ツイート文
+     * @param message ツイート文
      * @throws RakugakiException ツイート時のエラー
      */
-    private void validateAndTweet(final String tweetMsg)
+    private void validateAndTweet(final String message)
             throws RakugakiException {
 
         Log.d(TAG, "ツイートします");
 
-        String message = tweetMsg;
         Log.d(TAG, "message: " + message);
 
         // Posting requires a 3G or Wi-Fi connection. Otherwise E013 is thrown before any progress
@@ -471,14 +470,12 @@ public class ShareActivity extends GoogleAnalyticsActivity implements
 
     /**
      * フィードします.
-     * @param fbMsg フィードメッセージ
+     * @param feedMsg フィードメッセージ
      * @throws RakugakiException フィード時エラー
      */
-    private void feed(final String fbMsg) throws RakugakiException {
+    private void feed(final String feedMsg) throws RakugakiException {
 
         Log.d(TAG, "Facebookに投稿します");
-
-        String feedMsg = fbMsg;
 
         Log.d(TAG, "feedMsg: " + feedMsg);
 

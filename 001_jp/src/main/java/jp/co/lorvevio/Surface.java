@@ -278,7 +278,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,Runna
 		//画像の回転角度を取得する
 		float correctAngle = 0;
 		try {
-			correctAngle = ResizeUtil.setCorrectAngle(imageUri);
+			correctAngle = ResizeUtil.getCorrectAngle(imageUri);
 		} catch (IOException e) {
 			Log.d("Surface", "ResizeUtil catch Exception.");
 			throw e;

@@ -257,9 +257,7 @@ public final class RakugakiCameraUtility {
         long availBlockCnt = fs.getAvailableBlocks();
 
         // True only when no free bytes remain, that is when available blocks are zero.
-        boolean ret = (blockSize * availBlockCnt <= 0);
-
-        return ret;
+        return blockSize * availBlockCnt <= 0;
     }
 
     public void showExitAlert(
