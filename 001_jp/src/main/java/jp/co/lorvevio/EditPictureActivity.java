@@ -81,7 +81,7 @@ public class EditPictureActivity extends GoogleAnalyticsActivity implements View
 	private float mEraseSize = EraseStyleValue.ERASE_SIZE_3;
 	private Stamps mStamp;
 	private String mStampTagId;
-	private int mStampPosition = -1;
+	private int mStampPosition = StampSelectActivity.INITIALIZATION;
 	private String mText = TextSelectActivity.INITIAL_TEXT;
 	private int mTextColorPosition = TextSelectActivity.INITIAL_NOW_TEXT_COLOR_POSITION;
 	private int mTextFontPosition = TextSelectActivity.INITIAL_NOW_TEXT_FONT_POSITION;
@@ -148,7 +148,7 @@ public class EditPictureActivity extends GoogleAnalyticsActivity implements View
 		mPenResult = new Intent();
 		mPenResult.putExtra("ExtraKyeStyle", 0);
 		mPenResult.putExtra("ExtraKeyColor", getResources().getColor(PenSelectActivity.PEN_COLOR_IDS[0]));
-		mPenResult.putExtra("ExtraKeyPenTagId", "tag1");
+		mPenResult.putExtra("ExtraKeyPenTagId", PenSelectActivity.NORMAL_TAG);
 		mPenResult.putExtra("ExtraKeyPenColorPosition", 0);
 		setPen();
 	}
@@ -284,7 +284,7 @@ public class EditPictureActivity extends GoogleAnalyticsActivity implements View
 			break;
 		case REQUEST_STAMP:
 			mStampTagId = data.getStringExtra("ExtraKeyTagId");
-			mStampPosition = data.getIntExtra("ExtraKyeStampGridPosition", -1);
+			mStampPosition = data.getIntExtra("ExtraKyeStampGridPosition", StampSelectActivity.INITIALIZATION);
 			setStamp(StyleFactory.makeStyleValue(data, mPercent));
 			break;
 		case REQUEST_TEXT:
@@ -507,7 +507,7 @@ public class EditPictureActivity extends GoogleAnalyticsActivity implements View
 	 */
 	private void share() {
 		final Intent intent = new Intent(this, ShareActivity.class);
-		intent.putExtra("ImageUrl", mSavedPath != null ? mSavedPath : mPath);
+		intent.putExtra(ShareActivity.KEY_IMAGE_URL, mSavedPath != null ? mSavedPath : mPath);
 		startActivity(intent);
 	}
 

@@ -266,22 +266,22 @@ public class MainEditView extends View {
 		if (mUndoSet.getStyleList().size() == UNDONUMBER) {
 			// At the cap of UNDONUMBER (10) styles, the oldest style is baked into a new base:
 			// copy the base, draw style 0 onto it, then store that result.
-			Bitmap tmpTest = mUndoSet.getBitmap().copy(Bitmap.Config.ARGB_8888,
+			Bitmap newBase = mUndoSet.getBitmap().copy(Bitmap.Config.ARGB_8888,
 					true);
 
 			// The old base is recycled only after the copy is taken; recycling earlier would leave
 			// nothing to copy from.
 			mUndoSet.recycleBitmap();
 
-			Canvas canvas = new Canvas(tmpTest);
-			canvas.setBitmap(tmpTest);
+			Canvas canvas = new Canvas(newBase);
+			canvas.setBitmap(newBase);
 
 			final Style deleteStyte = mUndoSet.getStyleList().get(0);
 
 			deleteStyte.drawBitmapOnCanvas(canvas);
 
 			// アンドゥ用Bitmapにセット
-			mUndoSet.setBitmap(tmpTest);
+			mUndoSet.setBitmap(newBase);
 
 			// アンドゥ用Listにセット
 			mUndoSet.setStyle(style);
@@ -290,7 +290,7 @@ public class MainEditView extends View {
 			// blank start, so undo() must not clear the unsaved flag.
 			mChangeFirstBitmap = true;
 
-			tmpTest.recycle();
+			newBase.recycle();
 			System.gc();
 		} else {
 			// 基準のbitmapが無かったらセットし、あったらリストにセットする。
@@ -431,8 +431,7 @@ public class MainEditView extends View {
 	 * @return 色情報
 	 */
 	public int getPaintColor() {
-		int color = mStyle.getColor();
-		return color;
+		return mStyle.getColor();
 	}
 
 	/**

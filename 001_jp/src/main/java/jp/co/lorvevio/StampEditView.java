@@ -140,11 +140,11 @@ public class StampEditView extends View{
          * は2にする。
          */
         if(isTouchHandle(x, y, rb)){
-            result = 0;
+            result = MODE_SCALE;
         }else if(isTouchStamp(abap / abab, adap / adad)){
-            result = 1;
+            result = MODE_MOVE;
         }else{
-            result = 2;
+            result = MODE_WRITE;
         }
         
         return result;
@@ -170,9 +170,6 @@ public class StampEditView extends View{
                 mMode = MODE_MOVE;
             }else{
                 int judge = judgeTouchArea(x, y);
-                // judgeTouchArea's 0/1/2 results are used directly as modes, so MODE_SCALE,
-                // MODE_MOVE and MODE_WRITE must keep the values 0, 1 and 2 for this assignment to
-                // stay correct.
                 mMode = judge;
                 if(judge == MODE_SCALE){
                     mStyle.strokeStartMutate(x, y);

@@ -297,8 +297,6 @@ public class StyleController {
 	 * ペイントカラーを取得します.
 	 */
 	public int getPaintColor() {
-		int color = style.getColor();
-
-		return color;
+		return style.getColor();
 	}
 }

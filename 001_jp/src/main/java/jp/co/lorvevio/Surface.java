@@ -467,8 +467,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,Runna
 		// PREFERENCES_FILEからスキャン履歴を読み込む
 		SharedPreferences sharedPref = c.getSharedPreferences(
 				"PREFERENCES_FILE", Context.MODE_PRIVATE);
-		boolean history = sharedPref.getBoolean("scanFileHistory", false);
-		return history;
+		return sharedPref.getBoolean("scanFileHistory", false);
 	}
 
 	@Override
@@ -752,8 +751,7 @@ public class Surface extends SurfaceView implements SurfaceHolder.Callback,Runna
 	}
 
 	public int getPaintColor() {
-		int color = controller.getPaintColor();
-		return color;
+		return controller.getPaintColor();
 	}
 
 	@Override

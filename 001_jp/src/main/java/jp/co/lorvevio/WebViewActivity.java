@@ -356,9 +356,7 @@ public class WebViewActivity extends GoogleAnalyticsActivity {
 			Bundle parametersBundle = RakugakiCameraUtility.parameterToBundle(url);
 			String howToDisplay = (String)RakugakiCameraUtility.getParameter(parametersBundle, HOW_TO_DISPLAY_PARAMETER , "");
 
-			boolean result = IS_EXTERNAL.equals(howToDisplay);
-
-			return result;
+			return IS_EXTERNAL.equals(howToDisplay);
 		}
 
 		private String removeParameter(String url) {
