@@ -408,16 +408,16 @@ public class StampSelectActivity extends GoogleAnalyticsActivity implements View
     /**
      * タブページを追加する。
      * 
-     * @param index
-     *            タブID
      * @param tag
+     *            タブID
+     * @param label
      *            タブ名
      * @param icon
      * @param page
      */
-    private void addTabPage(String index, String tag, Drawable icon, View page) {
+    private void addTabPage(String tag, String label, Drawable icon, View page) {
         // タブを生成
-        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(index).setIndicator(tag, icon);
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(label, icon);
 
         // ダミーコンテンツを使用
         tabSpec.setContent(new DummyTabFactory(getApplicationContext()));
@@ -480,7 +480,7 @@ public class StampSelectActivity extends GoogleAnalyticsActivity implements View
 
         // EditPictureActivityから渡された連番を取得する。
         mNowSelectedStampPosition = intent.getIntExtra(
-                "ExtraKyeStampGridPosition", -1);
+                "ExtraKyeStampGridPosition", INITIALIZATION);
         Log.d(TAG, "getTabIdAndPositionForEditPictureActivity() EditPictureから渡されたpositionは？."
                 + mNowSelectedStampPosition);
     }
@@ -918,17 +918,17 @@ public class StampSelectActivity extends GoogleAnalyticsActivity implements View
 
     /**
      * ページ選択リスナー
-     * @param layoutID 選択されたページの位置
+     * @param position 選択されたページの位置
      */
     @Override
-    public void onPageSelected(int layoutID) {
+    public void onPageSelected(int position) {
         TabWidget widget = mTabHost.getTabWidget();
         int oldFocusability = widget.getDescendantFocusability();
         // Descendant focus is blocked while the tab is changed from the pager side, then the
         // previous setting is restored. The change also calls onTabChanged, which sets the pager
         // back to the same page.
         widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        mTabHost.setCurrentTab(layoutID);
+        mTabHost.setCurrentTab(position);
         widget.setDescendantFocusability(oldFocusability);
         // Moving to another page ends any grid scroll that was in progress, so the flag is
         // cleared.

@@ -69,7 +69,7 @@ public class TextSelectActivity extends GoogleAnalyticsActivity implements
 	public static final int INITIAL_NOW_TEXT_FONT_POSITION = 0;
 
 	/** テキスト文字列 */
-	private String mNowText = "";
+	private String mNowText = INITIAL_TEXT;
 
 	/** テキスト色位置 */
 	private int mNowTextColorPosition = INITIAL_NOW_TEXT_COLOR_POSITION;

@@ -40,14 +40,14 @@ public class PenColorSelectAdapter extends BaseAdapter {
      * 
      * @param context		コンテキスト
      * @param penGridView	GridView
-     * @param egPenColorIDList		ペンのリソースIDリスト
+     * @param penColorIDList		ペンのリソースIDリスト
      */
-    public PenColorSelectAdapter(Context context, GridView penGridView, ArrayList<PenSelectValue> egPenColorIDList) {
+    public PenColorSelectAdapter(Context context, GridView penGridView, ArrayList<PenSelectValue> penColorIDList) {
         mContext = context;
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The list is kept by reference, so callers can change selection flags and refresh through
         // notifyDataSetChanged without building a new adapter.
-        mPenColorIDList = egPenColorIDList;
+        mPenColorIDList = penColorIDList;
     }
 
     @Override
@@ -60,8 +60,7 @@ public class PenColorSelectAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         /*指定位置のペンの情報を返す*/
-        PenSelectValue penClorID = mPenColorIDList.get(position);
-        return penClorID;
+        return mPenColorIDList.get(position);
     }
 
     @Override

@@ -41,14 +41,14 @@ public class PenStyleSelectAdapter extends BaseAdapter {
      * 
      * @param context		コンテキスト
      * @param penGridView	GridView
-     * @param egPenStyleIDList		ペンのリソースIDリスト
+     * @param penStyleIDList		ペンのリソースIDリスト
      */
-    public PenStyleSelectAdapter(Context context, GridView penGridView, ArrayList<PenSelectValue> egPenStyleIDList) {
+    public PenStyleSelectAdapter(Context context, GridView penGridView, ArrayList<PenSelectValue> penStyleIDList) {
         mContext = context;
         mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The list is held by reference, so changes made by the caller show up after
         // notifyDataSetChanged.
-        mPenStyleIDList = egPenStyleIDList;
+        mPenStyleIDList = penStyleIDList;
     }
 
     @Override
@@ -61,8 +61,7 @@ public class PenStyleSelectAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         /*指定位置のペンの情報を返す*/
-        PenSelectValue penStyleID = mPenStyleIDList.get(position);
-        return penStyleID;
+        return mPenStyleIDList.get(position);
     }
 
     @Override

@@ -38,57 +38,56 @@ public class StampSelectAdapter extends BaseAdapter {
      * 
      * @param context		コンテキスト
      * @param stampGridView	GridView
-     * @param listOfBitmap	StampSelectValueのリスト
+     * @param stampValuesList	StampSelectValueのリスト
      * @param opt		画像読み込み用のオプション
      */
-    public StampSelectAdapter(Context context, GridView stampGridView, ArrayList<StampSelectActivity.StampSelectValue> listOfBitmap, BitmapFactory.Options opt) {
-        Log.d("StampSelectAdapter", "StampSelectAdapter start");
+    public StampSelectAdapter(Context context, GridView stampGridView, ArrayList<StampSelectActivity.StampSelectValue> stampValuesList, BitmapFactory.Options opt) {
+        Log.d(TAG, "StampSelectAdapter start");
         mContext = context;
         
         mOpt = opt;
         
         mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        stampSelectValue = listOfBitmap;
-        Log.d("StampSelectAdapter", "StampSelectAdapter stop");
+        stampSelectValue = stampValuesList;
+        Log.d(TAG, "StampSelectAdapter stop");
     }
 
     @Override
     public int getCount() {
-        Log.d("StampSelectAdapter", "getCount start");
+        Log.d(TAG, "getCount start");
 
-        Log.d("StampSelectAdapter", "getCount stop");
+        Log.d(TAG, "getCount stop");
     	/*リソースの数を返す*/
         return stampSelectValue.size();
     }
 
     @Override
     public Object getItem(int position) {
-        Log.d("StampSelectAdapter", "getItem start");
+        Log.d(TAG, "getItem start");
 
-        Log.d("StampSelectAdapter", "getItem stop");
+        Log.d(TAG, "getItem stop");
         /* 選択された位置のインデックスを返す */
-        Object stampID = position;
-        return stampID;
+        return position;
     }
 
     @Override
     public long getItemId(int position) {
-    	Log.d("StampSelectAdapter", "getItemId start");
-    	Log.d("StampSelectAdapter", " getItemId" + position);
-        Log.d("StampSelectAdapter", "getItemId stop");
+    	Log.d(TAG, "getItemId start");
+    	Log.d(TAG, " getItemId" + position);
+        Log.d(TAG, "getItemId stop");
         return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Log.d("StampSelectAdapter", "getView start.");
+        Log.d(TAG, "getView start.");
     	ViewHolder holder = new ViewHolder();
     	/** スクロール中かどうか */
     	final boolean isScrolling = StampSelectActivity.isScrolling();
     	
-		Log.d("StampSelectAdapter", "getView \u30b9\u30af\u30ed\u30fc\u30eb\u4e2d\uff1f" + isScrolling);
+		Log.d(TAG, "getView \u30b9\u30af\u30ed\u30fc\u30eb\u4e2d\uff1f" + isScrolling);
         if (convertView == null) {
-        	Log.d("StampSelectAdapter", "getView imageview\u306e\u30bb\u30c3\u30c8\uff08if\u306e\u4e2d\uff09");
+        	Log.d(TAG, "getView imageview\u306e\u30bb\u30c3\u30c8\uff08if\u306e\u4e2d\uff09");
     	  convertView = mInflater.inflate(R.layout.custom_stamp_gridview,parent, false);
     	  /* ここでcustom_stamp_gridviewの中にあるstampculumを呼び出す */
     	  holder.image = (ImageView)convertView.findViewById(R.id.stampculum);
@@ -111,21 +110,21 @@ public class StampSelectAdapter extends BaseAdapter {
     		if(flag){
     	    	// data/data/パッケージ名/files/スタンプ画像名 でスタンプ画像の絶対パスを求める。
     			String path = "data/data/"+mContext.getPackageName()+"/"+"files/"+ stampSelectValue.get(position).getStampFileName();
-    	        Log.d("StampSelectAdapter", "getView \u30d1\u30b9\u306f\uff1f" + path);
+    	        Log.d(TAG, "getView \u30d1\u30b9\u306f\uff1f" + path);
     			// mOpt is passed to both decode calls, so any sampling it sets applies to every
     			// stamp.
     			bitmap = BitmapFactory.decodeFile(path, mOpt);
-    	        Log.d("StampSelectAdapter", "getView data/data\u304b\u3089\u53d6\u5f97\u3057\u305fBitmap\u306f\uff1f" + bitmap);
+    	        Log.d(TAG, "getView data/data\u304b\u3089\u53d6\u5f97\u3057\u305fBitmap\u306f\uff1f" + bitmap);
     		}else{
-    			Log.d("StampSelectAdapter", "getView \u30ea\u30bd\u30fc\u30b9ID start");
+    			Log.d(TAG, "getView \u30ea\u30bd\u30fc\u30b9ID start");
 	
 	            bitmap = BitmapFactory.decodeResource(mContext.getResources(), stampSelectValue.get(position).getDefaultStampID(), mOpt);
-	            Log.d("StampSelectAdapter", "getView mStampBitmapList size"+stampSelectValue.size());
+	            Log.d(TAG, "getView mStampBitmapList size"+stampSelectValue.size());
 	
-	            Log.d("StampSelectAdapter", "getView \u30ea\u30bd\u30fc\u30b9ID stop");
+	            Log.d(TAG, "getView \u30ea\u30bd\u30fc\u30b9ID stop");
     		}
             
-            Log.d("StampSelectAdapter", "getView bitmap\u3000="+bitmap);
+            Log.d(TAG, "getView bitmap\u3000="+bitmap);
     		// If decoding fails, the cleared image stays empty and the view is still returned.
     		if(bitmap != null){
     			holder.bitmap = bitmap;
@@ -133,7 +132,7 @@ public class StampSelectAdapter extends BaseAdapter {
     			// A null tag marks the view as loaded; a position in the tag marks it as still
     			// needing its image.
     			holder.image.setTag(null);
-                Log.d("StampSelectAdapter", "getView \u73fe\u5728\u306e\u30d5\u30e9\u30b0\u306f\uff1f" + " ="+stampSelectValue.get(position).isSelected());
+                Log.d(TAG, "getView \u73fe\u5728\u306e\u30d5\u30e9\u30b0\u306f\uff1f" + " ="+stampSelectValue.get(position).isSelected());
     		}
     	}else{
     		// スクロール中は読み込み中画像を表示し、位置をタグに保持する
@@ -150,7 +149,7 @@ public class StampSelectAdapter extends BaseAdapter {
          	  holder.image.setBackgroundResource(R.color.inactiveColor);
           	}
         
-          Log.d("StampSelectAdapter", "getView stop.");
+          Log.d(TAG, "getView stop.");
           return convertView;
     }
     
