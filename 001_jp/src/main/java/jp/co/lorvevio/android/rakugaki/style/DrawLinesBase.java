@@ -93,7 +93,7 @@ public class DrawLinesBase implements Style, Serializable, Cloneable
         BigDecimal bigThickness = new BigDecimal(overThickness);
         // The double thickness is narrowed to float here; the BigDecimal step does not round it
         // beyond what floatValue does.
-        createPaint((float)bigThickness.floatValue(), overColor,
+        createPaint(bigThickness.floatValue(), overColor,
                                                                flag);
 
         //下線ForBlurペイント情報のセット
@@ -250,8 +250,7 @@ public class DrawLinesBase implements Style, Serializable, Cloneable
     @Override
     public int getColor()
     {
-        final int color = mPaint.getColor();
-        return color;
+        return mPaint.getColor();
     }
 
     /**

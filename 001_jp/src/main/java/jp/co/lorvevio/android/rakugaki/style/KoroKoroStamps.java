@@ -78,15 +78,13 @@ public class KoroKoroStamps implements Style, Cloneable
         this.mDrawXList = null;
         this.mDrawYList = null;
 
-        Bitmap resizeBitmap;
         {
             // Scales by the given rate and truncates to int; a 100 pixel wide stamp at 0.5 becomes
             // 50, and a rate small enough to give 0 makes createScaledBitmap throw.
             final int w = (int) (bitmap.getWidth() * mPer);
             final int h = (int) (bitmap.getHeight() * mPer);
-            resizeBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
+            mStamp = Bitmap.createScaledBitmap(bitmap, w, h, true);
         }
-        mStamp = resizeBitmap;
         mPaint.setStrokeWidth(3);
 
         mWidth = mStamp.getWidth();
@@ -170,8 +168,7 @@ public class KoroKoroStamps implements Style, Cloneable
     @Override
     public int getColor()
     {
-        int color = mPaint.getColor();
-        return color;
+        return mPaint.getColor();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class Stamps implements Style, Cloneable {
 		mPer = mPercentFromActivity;
 		// Handle scaling can never shrink below half the initial scale, e.g. 0.5 when percent is
 		// 1.0 or 0.75 when percent is 1.5.
-		mLeastPer = (float)(1.0f / 2.0f) * mPer;
+		mLeastPer = (1.0f / 2.0f) * mPer;
 
 //		クラスに値セット
 		mMatrix.setTranslate(mRegulatePoint.mDrawPointX, mRegulatePoint.mDrawPointY);
@@ -374,8 +374,7 @@ public class Stamps implements Style, Cloneable {
 		//		座標計算
 		double defaultDisrtanceX = Math.pow(mStamp.getWidth(), 2);
 		double defaultDisrtanceY = Math.pow(mStamp.getHeight(), 2);
-		float defaultDistance = (float)Math.sqrt(defaultDisrtanceX + defaultDisrtanceY);
-		return defaultDistance;
+		return (float)Math.sqrt(defaultDisrtanceX + defaultDisrtanceY);
 	}
 
 	/**
@@ -407,8 +406,7 @@ public class Stamps implements Style, Cloneable {
 		//		座標計算
 		double distanceX = Math.pow(movedrawX, 2);
 		double distanceY = Math.pow(movedrawY, 2);
-		double distancePlus = distanceX + distanceY;
-		float distance = (float)Math.sqrt(distancePlus);
+		float distance = (float)Math.sqrt(distanceX + distanceY);
 		//		上で計算した画像の中心点とタッチ座標の距離の差と最初の画像の中心点と端点の距離の差を等分にして%にする
 		Log.d(TAG, "scaleImageCulculate() \u4eca\u306e\u8ddd\u96e2" + distance);
 		float per;
@@ -729,10 +727,8 @@ public class Stamps implements Style, Cloneable {
 //		スタンプ移動計算してくれるメソッド
 		public float[] getDrawPointOfModeMove(float blx, float bly, float affineXx0, float affineYy0) {
 
-			float[] kouho = new float[]{blx - mPastX + affineXx0,
+			return new float[]{blx - mPastX + affineXx0,
 					bly - mPastY + affineYy0};
-
-			return kouho;
 		}
 
 		/**

@@ -127,10 +127,8 @@ public class StyleFactory {
             case 7:
                 // 消しゴム
 
-                double erase_c_size = intent.getFloatExtra("ExtraKeyThickness", 18);
-                // The float extra is widened to double and narrowed back, so its value is
-                // unchanged.
-                mStyle = new EraseLines((float) erase_c_size, 1);
+                float erase_c_size = intent.getFloatExtra("ExtraKeyThickness", 18);
+                mStyle = new EraseLines(erase_c_size, 1);
 
                 break;
             default:
@@ -144,9 +142,8 @@ public class StyleFactory {
      * Same pen mappings as makeStyleValue, but reads a value object and is not cached. Any type
      * other than 0, 3, 4, 5 or 6 returns null.
      */
-    public static Style makePenStyle(PenStyleValue penStyleValue){
+    public static Style makePenStyle(PenStyleValue penStyle){
 
-        PenStyleValue penStyle = penStyleValue;
         Style markerStyle = null;
         int styleType = penStyle.getStyleType();
         switch(styleType){
@@ -220,11 +217,8 @@ public class StyleFactory {
 
     public static Style makeEraseStyle(EraseStyleValue eraseStyleValue){
 
-        EraseStyleValue eraseStyle = eraseStyleValue;
-
-        float eraseSize = eraseStyle.getThickness();
-        Style erase = new EraseLines(eraseSize, 1);
-        return erase;
+        float eraseSize = eraseStyleValue.getThickness();
+        return new EraseLines(eraseSize, 1);
     }
 
 
@@ -232,9 +226,7 @@ public class StyleFactory {
      * Only types 1 (stamp) and 2 (rolling stamp) are handled. Any other type returns null, and
      * percent is passed through as the initial scale.
      */
-    public static Style makeStampStyle(StampStyleValue stampStyleValue, float percent){
-
-        StampStyleValue stampStyle = stampStyleValue;
+    public static Style makeStampStyle(StampStyleValue stampStyle, float percent){
 
         int styleTipe = stampStyle.getStyleType();
         Style stamp = null;
