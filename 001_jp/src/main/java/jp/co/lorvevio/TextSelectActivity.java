@@ -366,7 +366,7 @@ public class TextSelectActivity extends GoogleAnalyticsActivity implements
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.app_name);
         builder.setMessage(getString(R.string.I016,
-                ((DlFont) mNowFont).getFileFontSize()));
+                ((DlFont) mNowFont).getFontFileSize()));
         builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
             @Override

@@ -3,7 +3,6 @@ package jp.co.lorvevio.android.rakugaki.vo;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import java.io.File;
 
 /**
  * ダウンロードフォントの値オブジェクト
@@ -49,22 +48,16 @@ public class DlFont extends Font{
         return mFontFileName;
     }
 
-    public final String getFileFontSize() {
+    public final String getFontFileSize() {
         return mFontFileSize;
     }
 
     public final boolean existsFile(final Context context) {
-        final File dlFont
-            = new File(context.getFileStreamPath(mFontFileName).toString());
-
-        return dlFont.exists();
+        return context.getFileStreamPath(mFontFileName).exists();
     }
 
     public final boolean deleteFile(final Context context) {
-        final File dlfont
-            = new File(context.getFileStreamPath(mFontFileName).toString());
-
-        return dlfont.delete();
+        return context.getFileStreamPath(mFontFileName).delete();
     }
 
     @Override
