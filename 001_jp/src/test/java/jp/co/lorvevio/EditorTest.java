@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowStatFs;
 public class EditorTest {
 
     private static final int PICTURE = 0xFF336699;
-    private static final int WHITE = 0xFFFFFFFF;
-    private static final int RED = 0xFFFF0000;
 
     private File storage;
     private File rakugaki;
@@ -137,12 +135,12 @@ public class EditorTest {
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("tag1", sent.intent.getStringExtra("ExtraKeyPenTagId"));
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("ExtraKyeStyle", 0).putExtra("ExtraKeyColor", RED)
+                .putExtra("ExtraKyeStyle", 0).putExtra("ExtraKeyColor", Color.RED)
                 .putExtra("ExtraKeyPenTagId", "tag1").putExtra("ExtraKeyPenColorPosition", 9));
         line(20, 100, 200, 100);
-        assertEquals(RED, drawing(100, 100));
-        assertEquals(RED, drawing(100, 120));
-        assertEquals(0, drawing(100, 130));
+        assertEquals(Color.RED, drawing(100, 100));
+        assertEquals(Color.RED, drawing(100, 120));
+        assertEquals(Color.TRANSPARENT, drawing(100, 130));
 
         click(R.id.menu_edit_pen);
         sent = shadowOf(activity).getNextStartedActivityForResult();
@@ -155,8 +153,8 @@ public class EditorTest {
         click(R.id.menu_edit_erase);
         click(R.id.EraseSize5);
         line(100, 40, 100, 160);
-        assertEquals(0, drawing(100, 100));
-        assertEquals(WHITE, drawing(40, 100));
+        assertEquals(Color.TRANSPARENT, drawing(100, 100));
+        assertEquals(Color.WHITE, drawing(40, 100));
     }
 
     @Test
@@ -168,12 +166,12 @@ public class EditorTest {
         drag(75, 80, 75, 80);        // placed: 80x80 around (75, 80)
         drag(50, 55, 60, 60, 70, 65); // moved by (20, 10)
         drag(135, 130, 145, 140, 155, 150); // the handle at the corner: 120x120
-        assertEquals(0, drawing(100, 100));
+        assertEquals(Color.TRANSPARENT, drawing(100, 100));
         drag(10, 280, 10, 280);      // a touch beside it fixes it
         assertEquals(Color.GREEN, drawing(40, 35));
         assertEquals(Color.GREEN, drawing(150, 145));
-        assertEquals(0, drawing(40, 25));
-        assertEquals(0, drawing(160, 155));
+        assertEquals(Color.TRANSPARENT, drawing(40, 25));
+        assertEquals(Color.TRANSPARENT, drawing(160, 155));
     }
 
     @Test
@@ -184,7 +182,7 @@ public class EditorTest {
         line(20, 100, 200, 100);
         assertEquals(Color.BLUE, drawing(20, 100));
         assertEquals(Color.BLUE, drawing(110, 100));
-        assertEquals(0, drawing(110, 115));
+        assertEquals(Color.TRANSPARENT, drawing(110, 115));
     }
 
     @Test
@@ -198,11 +196,11 @@ public class EditorTest {
         int red = 0;
         for (int y = 100; y < 200; y++) {
             for (int x = 60; x < 180; x++) {
-                red += drawing(x, y) == RED ? 1 : 0;
+                red += drawing(x, y) == Color.RED ? 1 : 0;
             }
         }
         assertTrue(String.valueOf(red), red > 30);
-        assertEquals(0, drawing(20, 150));
+        assertEquals(Color.TRANSPARENT, drawing(20, 150));
     }
 
     @Test
@@ -210,8 +208,8 @@ public class EditorTest {
         line(20, 60, 200, 60);
         line(20, 140, 200, 140);
         click(R.id.menu_edit_undo);
-        assertEquals(WHITE, drawing(100, 60));
-        assertEquals(0, drawing(100, 140));
+        assertEquals(Color.WHITE, drawing(100, 60));
+        assertEquals(Color.TRANSPARENT, drawing(100, 140));
     }
 
     @Test
@@ -220,7 +218,7 @@ public class EditorTest {
         click(R.id.menu_edit_clear);
         assertEquals(activity.getString(R.string.alertClear), shadowOf(dialog()).getMessage());
         ok();
-        assertEquals(0, drawing(100, 100));
+        assertEquals(Color.TRANSPARENT, drawing(100, 100));
     }
 
     @Test
@@ -230,7 +228,7 @@ public class EditorTest {
         shadowOf(dialog()).clickOnItem(0);
         Bitmap saved = BitmapFactory.decodeFile(onlySavedFile().getPath());
         assertTrue(onlySavedFile().getName().matches("rakugaki_\\d{8}_0001\\.jpeg"));
-        assertNear(WHITE, saved.getPixel(100, 100));
+        assertNear(Color.WHITE, saved.getPixel(100, 100));
         assertNear(PICTURE, saved.getPixel(100, 200));
 
         dialog().findViewById(R.id.dialog_save_comp_share_button).performClick();
@@ -253,7 +251,7 @@ public class EditorTest {
         assertEquals(10, BitmapFactory.decodeFile(new File(rakugaki, "taken.jpeg").getPath()).getWidth());
         ok();
         Bitmap saved = BitmapFactory.decodeFile(new File(rakugaki, "taken.jpeg").getPath());
-        assertNear(WHITE, saved.getPixel(100, 100));
+        assertNear(Color.WHITE, saved.getPixel(100, 100));
         assertNear(PICTURE, saved.getPixel(100, 200));
     }
 
@@ -265,7 +263,7 @@ public class EditorTest {
         shadowOf(dialog()).clickOnItem(0);
         assertEquals(activity.getString(R.string.SDCardFull), shadowOf(dialog()).getTitle());
         assertEquals(0, rakugaki.listFiles().length);
-        assertEquals(WHITE, drawing(100, 100));
+        assertEquals(Color.WHITE, drawing(100, 100));
     }
 
     @Test

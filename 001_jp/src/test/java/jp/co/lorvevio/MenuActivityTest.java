@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -149,7 +150,7 @@ public class MenuActivityTest {
                 + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "_0002.jpg");
         shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertOpensEditor(nextStarted(menu), "taken", path);
-        assertEquals(2, app.getSharedPreferences("PREFERENCES_FILE", 0).getInt("number", 0));
+        assertEquals(2, app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).getInt("number", 0));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -184,7 +185,7 @@ public class SelectScreensTest {
     public void textReturnsTrimmedTextColourAndFont() throws Exception {
         TextSelectActivity text = startText();
         // a downloadable font already on the device is chosen without a download
-        FileOutputStream font = text.openFileOutput("mikachan.ttf", 0);
+        FileOutputStream font = text.openFileOutput("mikachan.ttf", Context.MODE_PRIVATE);
         font.write(FONT);
         font.close();
         ((EditText) text.findViewById(R.id.inputfield)).setText(" \u3000Hello ");

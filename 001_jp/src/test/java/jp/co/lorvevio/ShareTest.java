@@ -27,6 +27,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.android.Util;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import jp.co.lorvevio.android.snslibrary.FacebookManager;
 import jp.co.lorvevio.android.snslibrary.TwitterAuthActivity;
 import jp.co.lorvevio.stubs.SnsServer;
+import jp.co.lorvevio.util.RakugakiConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +80,7 @@ public class ShareTest {
         twitter4j.load(getClass().getResourceAsStream("/twitter4j.properties"));
         port = new URL(twitter4j.getProperty("restBaseURL")).getPort();
         server = new SnsServer(port);
-        System.setProperty("facebook.server", "http://127.0.0.1:" + port + "/facebook");
+        System.setProperty(Util.SERVER_PROPERTY, "http://127.0.0.1:" + port + "/facebook");
 
         AppStart.mountStorage();
         File dir = new File(Environment.getExternalStorageDirectory(), "Rakugaki");
@@ -93,7 +96,7 @@ public class ShareTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("facebook.server");
+        System.clearProperty(Util.SERVER_PROPERTY);
     }
 
     /** ShareActivity as the album viewer's share button starts it, from the start screen. */
@@ -240,7 +243,7 @@ public class ShareTest {
     public void anOverLongTweetIsOfferedCutToTheLimit() throws Exception {
         start();
         signInTwitter();
-        String text = new String(new char[141]).replace('\0', 'a');
+        String text = new String(new char[RakugakiConstants.TWEET_MAX_SIZE + 1]).replace('\0', 'a');
         type(text);
         share.findViewById(R.id.Button_Tweet).performClick();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -248,7 +251,7 @@ public class ShareTest {
         assertTrue(server.received("/statuses/update_with_media.json").isEmpty());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> share.getString(R.string.I014).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text.substring(0, 140) + HASHTAG,
+        assertEquals(text.substring(0, RakugakiConstants.TWEET_MAX_SIZE) + HASHTAG,
                 server.received("/statuses/update_with_media.json").get(0).fields.get("status"));
     }
 
