@@ -89,7 +89,7 @@ public class FacebookManager {
 		Log.d(TAG, "\u8a8d\u8a3c\u5b9f\u884c\u3057\u307e\u3059");
 
 		this.mAuthRequestListener = listener;
-		this.mAppContext = (Context) activity.getApplicationContext();
+		this.mAppContext = activity.getApplicationContext();
 
 		Facebook facebook = this.getFacebookInstance();
 		facebook.authorize(activity, FacebookManager.PERMISSIONS, activityCode,
@@ -160,8 +160,7 @@ public class FacebookManager {
 		FbPreferenceManager prefMng = FbPreferenceManager.getInstance();
 		// Authorization is judged only by the stored token differing from the empty string; expiry
 		// is not checked here.
-		boolean result = (!"".equals(prefMng.getAccessToken(context))) ? true : false;
-		return result;
+		return !"".equals(prefMng.getAccessToken(context));
 	}
 
 	/**
@@ -220,12 +219,12 @@ public class FacebookManager {
 	private void feed(String message, MyRequestListener listener)
 			throws FbException {
 		Facebook facebook = this.getFacebookInstance();
-		AsyncFacebookRunner mAsyncFbRunner = new AsyncFacebookRunner(facebook);
+		AsyncFacebookRunner asyncFbRunner = new AsyncFacebookRunner(facebook);
 
 		Bundle params = new Bundle();
 		params.putString("message", message);
 
-		mAsyncFbRunner.request("me/feed", params, "POST", listener, null);
+		asyncFbRunner.request("me/feed", params, "POST", listener, null);
 	}
 
 	/**
@@ -238,7 +237,7 @@ public class FacebookManager {
 		Log.d(TAG, "File\u30b9\u30ad\u30fc\u30de\u306e\u753b\u50cf\u3092\u6295\u7a3f\u3057\u307e\u3059");
 
 		Facebook facebook = this.getFacebookInstance();
-		AsyncFacebookRunner mAsyncFbRunner = new AsyncFacebookRunner(facebook);
+		AsyncFacebookRunner asyncFbRunner = new AsyncFacebookRunner(facebook);
 
 		Bundle params = new Bundle();
 		params.putString("caption", message);
@@ -248,7 +247,7 @@ public class FacebookManager {
 
 		params.putByteArray("picture", picData);
 
-		mAsyncFbRunner.request("me/photos", params, "POST", listener, null);
+		asyncFbRunner.request("me/photos", params, "POST", listener, null);
 	}
 
 	private void feedWithImageByHttpScheme(String message, String imageUrl,
@@ -257,13 +256,13 @@ public class FacebookManager {
 		Log.d(TAG, "HTTP\u30b9\u30ad\u30fc\u30de\u306e\u753b\u50cf\u3092\u6295\u7a3f\u3057\u307e\u3059");
 
 		Facebook facebook = this.getFacebookInstance();
-		AsyncFacebookRunner mAsyncFbRunner = new AsyncFacebookRunner(facebook);
+		AsyncFacebookRunner asyncFbRunner = new AsyncFacebookRunner(facebook);
 
 		Bundle params = new Bundle();
 		params.putString("caption", message);
 		params.putString("picture", imageUrl);
 
-		mAsyncFbRunner.request("me/photos", params, "POST", listener, null);
+		asyncFbRunner.request("me/photos", params, "POST", listener, null);
 	}
 
 	/**

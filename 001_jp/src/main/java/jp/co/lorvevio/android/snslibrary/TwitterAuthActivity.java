@@ -178,10 +178,10 @@ public class TwitterAuthActivity extends Activity {
 		if (oauth_verifier != null) {
 
 			// TwitterインスタンスからAuthTokenを取得する
-			AccessToken mAccessToken = null;
+			AccessToken accessToken = null;
 			try {
 				// Exchanges the stored request token plus verifier for the access token.
-				mAccessToken = this.mTwitter.getOAuthAccessToken(
+				accessToken = this.mTwitter.getOAuthAccessToken(
 						this.mRequestToken, oauth_verifier);
 			} catch (TwitterException e) {
 				Log.d(TAG, "\u30a2\u30af\u30bb\u30b9\u30c8\u30fc\u30af\u30f3\u53d6\u5f97\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
@@ -190,8 +190,8 @@ public class TwitterAuthActivity extends Activity {
 			}
 
 			// AcceeTokenの中身を保存する
-			this.saveAuthInfo(mAccessToken.getToken(),
-					mAccessToken.getTokenSecret());
+			this.saveAuthInfo(accessToken.getToken(),
+					accessToken.getTokenSecret());
 
 		} else { // denied情報を取得しdeniedの場合はそのまま処理を回復して打ち切る
 

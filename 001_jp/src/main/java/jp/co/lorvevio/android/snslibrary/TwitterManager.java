@@ -119,8 +119,8 @@ public class TwitterManager {
         // "consumer_secret"; that activity must read the same names.
         Intent intent = new Intent();
         intent.setClass(activity.getApplicationContext(), TwitterAuthActivity.class);
-        intent.putExtra("consumer_key", sConsumerKey);
-        intent.putExtra("consumer_secret", sConsumerSecret);
+        intent.putExtra(TwitterAuthActivity.KEY_CONSUMER_KEY, sConsumerKey);
+        intent.putExtra(TwitterAuthActivity.KEY_CONSUMER_SECRET, sConsumerSecret);
         // Starting from the caller's activity means the caller is still the one that launches the
         // new screen.
         activity.startActivity(intent);

@@ -58,14 +58,12 @@ public class MessageUIFactory {
 		// "key_message". If the widget id is missing, the toString call and the switch below throw
 		// NullPointerException.
 		HashMap<String, Object> map = Messages.getMessageObjects(activity.getApplicationContext(), messageId, additionalMsg);
-		UI_ID widgetCode = (UI_ID) map.get("key_widget_id");
-		String message = (String) map.get("key_message");
+		UI_ID widgetCode = (UI_ID) map.get(Messages.KEY_MSG_UI_ID);
+		String message = (String) map.get(Messages.KEY_MESSAGE);
 
 		Log.d(TAG, "uiId: " + widgetCode.toString());
 		Log.d(TAG, "message: " + message);
 
-		//ダイアログ
-		AlertDialog dialog = null;
 		switch(widgetCode) {
 		case DIALOG_01:
 			//戻るボタン・検索ボタンでは閉じず、表示領域外を押しても閉じないダイアログ
@@ -137,8 +135,7 @@ public class MessageUIFactory {
 		// or button.
 		default:
 		}
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/**
@@ -154,8 +151,8 @@ public class MessageUIFactory {
 		// The Activity is passed directly as the Context here, while createCommonDialog passes the
 		// application context.
 		HashMap<String, Object> map = Messages.getMessageObjects(activity, messageId, additionalMsg);
-		UI_ID widgetId = (UI_ID) map.get("key_widget_id");
-		String message = (String) map.get("key_message");
+		UI_ID widgetId = (UI_ID) map.get(Messages.KEY_MSG_UI_ID);
+		String message = (String) map.get(Messages.KEY_MESSAGE);
 
 		switch(widgetId) {
 		case PROG_DIALOG_01:
@@ -219,11 +216,11 @@ public class MessageUIFactory {
 		Log.d(TAG, "messageId: " + messageId.toString());
 
 		HashMap<String, Object> map = Messages.getMessageObjects(context, messageId, additionalMsg);
-		UI_ID widgetId = (UI_ID) map.get("key_widget_id");
-		String statusMessage = (String) map.get("key_message");
+		UI_ID widgetId = (UI_ID) map.get(Messages.KEY_MSG_UI_ID);
+		String statusMessage = (String) map.get(Messages.KEY_MESSAGE);
 		// The status bar ticker text and the expanded text are the same value, read from the same
 		// key.
-		String message = (String) map.get("key_message");
+		String message = (String) map.get(Messages.KEY_MESSAGE);
 
 		Log.d(TAG, "uiId: " + widgetId);
 		Log.d(TAG, "statusMessage: " + statusMessage);

@@ -199,7 +199,6 @@ public class NewsCheckService extends IntentService {
         Log.d(TAG, "News通知を生成します");
         Log.d(TAG, "message: " + message);
 
-        final String statusMessage = message;
         final String title = context.getString(R.string.app_name);
 
         // インテントの作成
@@ -209,7 +208,7 @@ public class NewsCheckService extends IntentService {
 
         final Notification notification = new Notification(
                 R.drawable.icon_for_statusbar,
-                statusMessage,
+                message,
                 System.currentTimeMillis()
         );
         notification.setLatestEventInfo(context, title, message, contentIntent);

@@ -57,9 +57,7 @@ public class FbPreferenceManager {
     public String getAccessToken(Context context) {
         SharedPreferences pref = context.getSharedPreferences(KEY_FACEBOOK_AUTH_PREF, Context.MODE_PRIVATE);
         // Returns an empty string when no token has been saved.
-        String result = pref.getString(KEY_ACCESS_TOKEN, "");
-
-        return result;
+        return pref.getString(KEY_ACCESS_TOKEN, "");
     }
 
     /**

@@ -56,9 +56,7 @@ public class TwPreferenceManager {
     public String getAuthToken(Context context) {
         SharedPreferences pref = context.getSharedPreferences(KEY_TWITTER_AUTH_PREF, Context.MODE_PRIVATE);
         // Returns an empty string when no token has been saved.
-        String result = pref.getString(KEY_AUTH_TOKEN, "");
-
-        return result;
+        return pref.getString(KEY_AUTH_TOKEN, "");
     }
 
     /**
@@ -85,9 +83,7 @@ public class TwPreferenceManager {
     public String getAuthTokenSecret(Context context) {
         SharedPreferences pref = context.getSharedPreferences(KEY_TWITTER_AUTH_PREF, Context.MODE_PRIVATE);
         // Returns an empty string when no secret has been saved.
-        String result = pref.getString(KEY_AUTH_TOKEN_SECRET, "");
-
-        return result;
+        return pref.getString(KEY_AUTH_TOKEN_SECRET, "");
     }
 
     /**
@@ -114,9 +110,7 @@ public class TwPreferenceManager {
     public boolean getAuthlizedFlag(Context context) {
         SharedPreferences pref = context.getSharedPreferences(KEY_TWITTER_AUTH_PREF, Context.MODE_PRIVATE);
         // Defaults to false, so a fresh install counts as unauthorized.
-        boolean result = pref.getBoolean(KEY_HAS_AUTHOLIZED, false);
-
-        return result;
+        return pref.getBoolean(KEY_HAS_AUTHOLIZED, false);
     }
 
     /**
